@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft/Forge host (stubs/): a screen showing a container menu.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public interface MenuAccess<T extends AbstractContainerMenu> {
+    /** getMenu */
+    T m_6262_();
+}

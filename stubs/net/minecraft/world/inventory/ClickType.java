@@ -1,0 +1,12 @@
+// Stand-in for the Minecraft/Forge host (stubs/): kinds of slot click a menu handles.
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE,
+    SWAP,
+    CLONE,
+    THROW,
+    QUICK_CRAFT,
+    PICKUP_ALL
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft/Forge host (stubs/): how a block is drawn.
+package net.minecraft.world.level.block;
+
+public enum RenderShape {
+    INVISIBLE,
+    ENTITYBLOCK_ANIMATED,
+    MODEL
+}
