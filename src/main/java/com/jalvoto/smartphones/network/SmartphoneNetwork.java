@@ -1663,8 +1663,9 @@ public final class SmartphoneNetwork {
         if (!(context.player() instanceof ServerPlayer player)) return;
         java.util.UUID requestedOwner = payload.phoneOwnerId();
         java.util.UUID activeOwner = phoneId(player);
-        boolean ownsRequestedPhone = requestedOwner.equals(activeOwner)
-                || hasBoundPhone(player, requestedOwner);
+        boolean ownsRequestedPhone = (requestedOwner.equals(activeOwner)
+                || hasBoundPhone(player, requestedOwner))
+                && SmartphoneSavedData.get(player.m_20194_()).canAccessPhotoAttachment(requestedOwner, payload.attachmentId());
         if (!ownsRequestedPhone) {
             sendPhotoAttachmentStatus(player, payload.attachmentId(), "wrong_phone");
             return;
