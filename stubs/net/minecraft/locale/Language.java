@@ -76,8 +76,8 @@ public final class Language {
     }
 
     private static Language loadDefault() {
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) loader = Language.class.getClassLoader();
+        // The loader that loaded the stand-in (each program run in-process has its own).
+        ClassLoader loader = Language.class.getClassLoader();
         TreeSet<String> namespaces = new TreeSet<>();
         findNamespacesOnClassPath(namespaces);
         findNamespacesThroughLoader(loader, namespaces);

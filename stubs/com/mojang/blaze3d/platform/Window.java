@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft/Forge host (stubs/): the game window's sizes; nothing is opened, a fixed 854x480 frame at GUI scale 2.
+// Stand-in for the Minecraft/Forge host (stubs/): the game window's sizes; nothing is opened, a fixed 1920x1080 frame at GUI scale 2 (960x540 GUI).
 package com.mojang.blaze3d.platform;
 
 public final class Window {
@@ -11,7 +11,7 @@ public final class Window {
     }
 
     public Window() {
-        this(854, 480, 2);
+        this(1920, 1080, 2);
     }
 
     /** Plain: changes the frame size and GUI scale. */

@@ -5,6 +5,7 @@ package net.minecraft.client.sounds;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 
 public class SoundManager {
@@ -12,6 +13,8 @@ public class SoundManager {
     private static final int MAX_ACTIVE = 256;
 
     private final List<SoundInstance> active = new ArrayList<>();
+    /** Plain: where the `sound ...` lines go (the client program points it at its output). */
+    public volatile Consumer<String> printer = System.out::println;
 
     /** play */
     public void m_120367_(SoundInstance sound) {
@@ -22,7 +25,7 @@ public class SoundManager {
                 active.remove(0);
             }
         }
-        System.out.println(String.format(Locale.ROOT, "sound %s volume %.2f pitch %.2f",
+        printer.accept(String.format(Locale.ROOT, "sound %s volume %.2f pitch %.2f",
                 sound.getLocation(), sound.getVolume(), sound.getPitch()));
     }
 

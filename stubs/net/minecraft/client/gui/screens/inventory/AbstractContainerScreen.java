@@ -163,6 +163,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
+    /** Forge: leftPos, the panel's left edge */
+    public int getGuiLeft() {
+        return f_97735_;
+    }
+
+    /** Forge: topPos, the panel's top edge */
+    public int getGuiTop() {
+        return f_97736_;
+    }
+
     /** Forge: the slot under the mouse as of the last render, or null */
     @Nullable
     public Slot getSlotUnderMouse() {

@@ -1,0 +1,92 @@
+package com.jalvoto.smartphones;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+/**
+ * One of the host's two programs (server or client) run in-process through its session function. Each runs in
+ * its own class loader over target/classes and the build's jars, so each has its own statics (mod, buses,
+ * Minecraft singleton). Lines the program prints outside a command (chat, sounds, log lines) land in out().
+ */
+final class HostHarness implements AutoCloseable {
+    private static final long TIMEOUT_MS = 15_000;
+
+    private final URLClassLoader loader;
+    private final Function<String, String> session;
+    private final List<String> out = new CopyOnWriteArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    private HostHarness(String mainClass, String... args) throws Exception {
+        List<URL> urls = new ArrayList<>();
+        Path classes = Path.of(JalvotoSmartphones.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        urls.add(classes.toUri().toURL());
+        for (String jar : Files.readString(classes.resolveSibling("classpath.txt")).trim().split(File.pathSeparator)) {
+            urls.add(Path.of(jar).toUri().toURL());
+        }
+        loader = new URLClassLoader(urls.toArray(URL[]::new), ClassLoader.getPlatformClassLoader());
+        Consumer<String> sink = out::add;
+        session = (Function<String, String>) loader.loadClass(mainClass)
+                .getMethod("session", String[].class, Consumer.class).invoke(null, args, sink);
+    }
+
+    static HostHarness server(Path world, int port) throws Exception {
+        return new HostHarness("net.minecraft.server.Main", world.toString(), String.valueOf(port));
+    }
+
+    static HostHarness client(String name, int port, Path gameDir) throws Exception {
+        return new HostHarness("net.minecraft.client.main.Main", "--username", name, "--server", "127.0.0.1:" + port,
+                "--gameDir", gameDir.toString());
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Runs one command line and returns what it printed. */
+    String run(String command) {
+        return session.apply(command);
+    }
+
+    /** Runs the command until its output contains text (the other side answers a tick or two later). */
+    String runUntil(String command, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        String printed = run(command);
+        while (!printed.contains(text) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            printed = run(command);
+        }
+        if (!printed.contains(text)) fail("'" + command + "' never printed '" + text + "':\n" + printed);
+        return printed;
+    }
+
+    /** Waits for a line outside commands that contains text. */
+    String await(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            for (String line : out) {
+                if (line.contains(text)) return line;
+            }
+            Thread.sleep(20);
+        }
+        return fail("No line with '" + text + "' in:\n" + String.join("\n", out));
+    }
+
+    @Override
+    public void close() throws IOException {
+        loader.close();
+    }
+}
