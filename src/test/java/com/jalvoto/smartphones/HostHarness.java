@@ -26,6 +26,7 @@ final class HostHarness implements AutoCloseable {
     private final URLClassLoader loader;
     private final Function<String, String> session;
     private final List<String> out = new CopyOnWriteArrayList<>();
+    private String name = "";
 
     @SuppressWarnings("unchecked")
     private HostHarness(String mainClass, String... args) throws Exception {
@@ -46,14 +47,53 @@ final class HostHarness implements AutoCloseable {
     }
 
     static HostHarness client(String name, int port, Path gameDir) throws Exception {
-        return new HostHarness("net.minecraft.client.main.Main", "--username", name, "--server", "127.0.0.1:" + port,
+        HostHarness client = new HostHarness("net.minecraft.client.main.Main", "--username", name, "--server", "127.0.0.1:" + port,
                 "--gameDir", gameDir.toString());
+        client.name = name;
+        return client;
     }
 
     static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
+    }
+
+    /**
+     * Gives the client's player a phone and a chip, installs the chip and runs the first-run setup
+     * with the player's name and #username, leaving the client on the HomeScreen with the phone in
+     * the main hand (hotbar 0).
+     */
+    void setUpPhone(HostHarness server) throws InterruptedException {
+        String name = name();
+        server.run("give " + name + " jalvoto_smartphones:smartphone");
+        server.run("give " + name + " jalvoto_smartphones:chip");
+        runUntil("inv", "hotbar 1 jalvoto_smartphones:chip");
+        run("swap");
+        run("hotbar 1");
+        run("use");
+        await("actionbar Chip installed");
+        run("hotbar 0");
+        run("swap");
+        runUntil("inv", "hotbar 0 jalvoto_smartphones:smartphone");
+        run("use");
+        runUntil("screen", "\"Get started\"");
+        run("click Get started");
+        runUntil("screen", "\"Your profile\"");
+        run("click 3");
+        run("key ctrl+a");
+        run("type #" + name.toLowerCase());
+        for (String page : new String[] {"\"Personalize\"", "\"Security\"", "\"All set!\""}) {
+            run("click Next");
+            runUntil("screen", page);
+        }
+        run("click Finish");
+        runUntil("screen", "HomeScreen");
+    }
+
+    /** The player name this client was started with. */
+    String name() {
+        return name;
     }
 
     /** Runs one command line and returns what it printed. */
