@@ -40,6 +40,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.host.HostWire;
@@ -357,6 +358,16 @@ public final class Main {
         private int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
             ServerPlayer player = target(c);
             String id = StringArgumentType.getString(c, "item");
+            // item{snbt}: the stack's tag, as Minecraft's give takes it.
+            CompoundTag nbt = null;
+            if (id.indexOf('{') > 0) {
+                try {
+                    nbt = TagParser.parseTag(id.substring(id.indexOf('{')));
+                } catch (IllegalArgumentException e) {
+                    throw new CommandSyntaxException(null, Component.m_237113_("Invalid NBT: " + e.getMessage()));
+                }
+                id = id.substring(0, id.indexOf('{'));
+            }
             ResourceLocation key = ResourceLocation.m_135820_(id.contains(":") ? id : "minecraft:" + id);
             if (key == null || !BuiltInRegistries.f_257033_.keySet().contains(key)) {
                 throw new CommandSyntaxException(null, Component.m_237113_("Unknown item '" + id + "'"));
@@ -366,6 +377,7 @@ public final class Main {
             int left = count;
             while (left > 0) {
                 ItemStack stack = new ItemStack(item, Math.min(left, sample.m_41741_()));
+                if (nbt != null) stack.m_41751_(nbt.m_6426_());
                 left -= stack.m_41613_();
                 if (!player.m_150109_().m_36054_(stack) || !stack.m_41619_()) player.m_36176_(stack, false);
             }

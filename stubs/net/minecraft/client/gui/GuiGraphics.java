@@ -9,12 +9,14 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
@@ -207,9 +209,14 @@ public class GuiGraphics {
         recordTooltip(List.of(text.getString()), mouseX, mouseY);
     }
 
-    /** renderTooltip(ItemStack) at the mouse: the item's hover name */
+    /** renderTooltip(ItemStack) at the mouse: the stack's tooltip lines (as Screen.getTooltipFromItem) */
     public void m_280153_(Font font, ItemStack stack, int mouseX, int mouseY) {
-        recordTooltip(List.of(stack.m_41786_().getString()), mouseX, mouseY);
+        Minecraft minecraft = Minecraft.m_91087_();
+        List<String> lines = new ArrayList<>();
+        for (Component line : stack.m_41651_(minecraft == null ? null : minecraft.f_91074_, TooltipFlag.NORMAL)) {
+            lines.add(line.getString());
+        }
+        recordTooltip(lines, mouseX, mouseY);
     }
 
     /** Plain: records a tooltip of the given lines for the mouse position (widgets' hover tooltips). */

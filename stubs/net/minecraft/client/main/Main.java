@@ -254,7 +254,7 @@ public final class Main {
             }
         }
 
-        /** A frame: the HUD (in a world, unless hidden with no screen), then the open screen over it. */
+        /** A frame: the HUD event (in a world; listeners check hideGui themselves), then the open screen over it. */
         private void render() {
             float partialTick = 0.0F;
             double scale = mc.m_91268_().getGuiScale();
@@ -263,7 +263,7 @@ public final class Main {
             MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
             MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(partialTick, mc.f_91066_.fov, true));
             frame.clear();
-            if (mc.f_91073_ != null && (!mc.f_91066_.f_92062_ || mc.f_91080_ != null)) {
+            if (mc.f_91073_ != null) {
                 MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(frame, partialTick));
             }
             Screen screen = mc.f_91080_;
@@ -449,8 +449,14 @@ public final class Main {
             String rest = command.substring(words[0].length()).trim();
             switch (words[0]) {
                 case "screen" -> printScreen();
+                case "fills" -> frame.fills().forEach(f -> print(String.format(Locale.ROOT, "  fill %d,%d %d,%d #%08X",
+                        f.x1(), f.y1(), f.x2(), f.y2(), f.color())));
+                case "texts" -> frame.texts().forEach(t -> print(String.format(Locale.ROOT, "  \"%s\" %d,%d #%08X",
+                        t.text(), t.x(), t.y(), t.color())));
                 case "click" -> click(rest);
                 case "clickat" -> clickAt(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0);
+                case "drag" -> drag(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                        Double.parseDouble(words[3]), Double.parseDouble(words[4]));
                 case "scroll" -> scroll(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 case "type" -> {
                     if (mc.f_91080_ == null) print("No screen open");
@@ -546,6 +552,20 @@ public final class Main {
             }
             if (!MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, 0, 0)) && screen != null) {
                 screen.m_6348_(x, y, button);
+            }
+        }
+
+        /** drag: left press at (x1, y1), one move to (x2, y2) with the button held, release there. */
+        private void drag(double x1, double y1, double x2, double y2) {
+            setMouse(x1, y1);
+            Screen screen = mc.f_91080_;
+            if (!MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(0, 1, 0)) && screen != null) {
+                screen.m_6375_(x1, y1, 0);
+            }
+            setMouse(x2, y2);
+            if (screen != null) screen.m_7979_(x2, y2, 0, x2 - x1, y2 - y1);
+            if (!MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(0, 0, 0)) && screen != null) {
+                screen.m_6348_(x2, y2, 0);
             }
         }
 

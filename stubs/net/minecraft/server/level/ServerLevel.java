@@ -40,12 +40,30 @@ public class ServerLevel extends Level {
         return result;
     }
 
-    /** Plain: one tick of time, block entity tickers and item entities. */
+    /** Plain: one tick of time, block entity tickers and item entities (picked up by a player touching them). */
     public void tick() {
         tickTime();
         tickBlockEntities();
         for (Entity entity : new ArrayList<>(entities())) {
-            if (entity instanceof ItemEntity item) item.tick();
+            if (entity instanceof ItemEntity item) {
+                item.tick();
+                pickUp(item);
+            }
+        }
+    }
+
+    /** As Minecraft's playerTouch: a player whose box (0.6x1.8, grown by 1/0.5/1) meets the item's takes what fits. */
+    private void pickUp(ItemEntity item) {
+        if (item.getPickUpDelay() > 0 || item.isRemoved()) return;
+        for (ServerPlayer player : players()) {
+            double dy = item.getY() - player.getY();
+            if (Math.abs(item.getX() - player.getX()) >= 1.425 || Math.abs(item.getZ() - player.getZ()) >= 1.425
+                    || dy <= -0.75 || dy >= 2.3) continue;
+            player.m_150109_().m_36054_(item.getItem());
+            if (item.getItem().m_41619_()) {
+                item.discard();
+                return;
+            }
         }
     }
 }
