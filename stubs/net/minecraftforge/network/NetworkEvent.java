@@ -6,6 +6,8 @@ import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.slf4j.Logger;
@@ -30,8 +32,14 @@ public final class NetworkEvent {
             this.mainThread = mainThread;
         }
 
-        /** Runs the work on the receiving side's main thread; failures are logged. */
+        /**
+         * Runs the work on the receiving side's main thread; failures are logged. Already on that thread (the
+         * programs hand frames over there in arrival order), it runs at once, so it keeps its place among the
+         * player's other packets.
+         */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
+            boolean onMainThread = mainThread instanceof MinecraftServer server ? server.isSameThread()
+                    : mainThread instanceof Minecraft minecraft && minecraft.isSameThread();
             return CompletableFuture.runAsync(() -> {
                 try {
                     work.run();
@@ -39,7 +47,7 @@ public final class NetworkEvent {
                     LOGGER.error("Error handling a network message", e);
                     throw e;
                 }
-            }, mainThread);
+            }, onMainThread ? Runnable::run : mainThread);
         }
 
         /** The player who sent the message, or null on the client. */
