@@ -37,6 +37,7 @@ public class MinecraftServer implements Executor {
         this.overworld = new ServerLevel(this);
         this.playerList = new PlayerList(this);
         loadLevelData();
+        loadBlocks();
     }
 
     /** getPlayerList */
@@ -110,11 +111,12 @@ public class MinecraftServer implements Executor {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
-    /** Plain: saves dirty SavedData, every online player and the level's time and weather. */
+    /** Plain: saves dirty SavedData, every online player, the level's time and weather, and its blocks. */
     public void saveAll() {
         overworld.m_8895_().save();
         playerList.saveAll();
         saveLevelData();
+        saveBlocks();
     }
 
     public boolean isRunning() {
@@ -141,6 +143,30 @@ public class MinecraftServer implements Executor {
             overworld.setThundering(data.m_128471_("thundering"));
         } catch (Exception e) {
             LOGGER.error("Could not read {}", file, e);
+        }
+    }
+
+    /** The overworld's blocks and block entities, as gzipped NBT (the stand-in keeps no chunks). */
+    private File blocksFile() {
+        return worldDir.resolve("region").resolve("blocks.dat").toFile();
+    }
+
+    private void loadBlocks() {
+        File file = blocksFile();
+        if (!file.isFile()) return;
+        try {
+            overworld.loadBlocks(NbtIo.readCompressed(file));
+        } catch (Exception e) {
+            LOGGER.error("Could not read {}", file, e);
+        }
+    }
+
+    private void saveBlocks() {
+        try {
+            blocksFile().getParentFile().mkdirs();
+            NbtIo.writeCompressed(overworld.saveBlocks(), blocksFile());
+        } catch (Exception e) {
+            LOGGER.error("Could not write {}", blocksFile(), e);
         }
     }
 

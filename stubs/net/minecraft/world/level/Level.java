@@ -13,15 +13,20 @@ import java.util.function.Consumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public class Level {
     public static final ResourceLocation OVERWORLD = new ResourceLocation("minecraft", "overworld");
@@ -143,6 +148,58 @@ public class Level {
     /** Plain: every block entity, in placing order. */
     public Map<BlockPos, BlockEntity> blockEntities() {
         return Collections.unmodifiableMap(blockEntities);
+    }
+
+    /** Plain: every block (position, registry id, property values) with its block entity (saveWithId), as NBT. */
+    public CompoundTag saveBlocks() {
+        ListTag list = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag tag = new CompoundTag();
+            tag.m_128405_("x", pos.m_123341_());
+            tag.m_128405_("y", pos.m_123342_());
+            tag.m_128405_("z", pos.m_123343_());
+            tag.m_128359_("Name", BuiltInRegistries.BLOCK.m_7981_(state.m_60734_()).toString());
+            CompoundTag properties = new CompoundTag();
+            state.m_61148_().forEach((property, value) -> properties.m_128359_(property.m_61708_(), valueName(property, value)));
+            tag.m_128365_("Properties", properties);
+            BlockEntity blockEntity = blockEntities.get(pos);
+            if (blockEntity != null) tag.m_128365_("BlockEntity", blockEntity.m_187481_());
+            list.add(tag);
+        });
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Blocks", list);
+        return root;
+    }
+
+    /** Plain: puts back what saveBlocks wrote; block entities come back through loadStatic, tied to this level. */
+    public void loadBlocks(CompoundTag root) {
+        ListTag list = root.m_128437_("Blocks", 10);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            BlockPos pos = new BlockPos(tag.m_128451_("x"), tag.m_128451_("y"), tag.m_128451_("z"));
+            Block block = BuiltInRegistries.BLOCK.m_7745_(ResourceLocation.m_135820_(tag.m_128461_("Name")));
+            if (block == null) continue;
+            BlockState state = block.m_49966_();
+            CompoundTag properties = tag.m_128469_("Properties");
+            for (String name : properties.m_128431_()) {
+                Property<?> property = block.m_49965_().m_61081_(name);
+                if (property != null) state = withValue(state, property, properties.m_128461_(name));
+            }
+            m_7731_(pos, state, 0);
+            if (tag.m_128441_("BlockEntity") && !state.m_60795_()) {
+                BlockEntity blockEntity = BlockEntity.m_155241_(pos, state, tag.m_128469_("BlockEntity"));
+                if (blockEntity != null) setBlockEntity(blockEntity);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) {
+        return property.m_6940_((T) value);
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String name) {
+        return property.m_6215_(name).map(value -> state.m_61124_(property, value)).orElse(state);
     }
 
     /** sendBlockUpdated: passes the position to blockUpdateListener. */

@@ -178,7 +178,7 @@ class PersonalAppsJobsTest {
         alice.run("click Snooze");
         alice.run("click Alarms");
         // Five real minutes are six phone hours.
-        String snoozed = alice.runUntil("screen", "\"Today\"");
+        String snoozed = alice.runUntil("screen", "\"18:");
         assertTrue(snoozed.matches("(?s).*\"18:[0-2]\\d\".*"), snoozed);
         server.run("time set 13000"); // 19:00
         alice.runUntil("screen", "AlarmRingingScreen");

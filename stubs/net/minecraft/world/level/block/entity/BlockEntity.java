@@ -4,9 +4,11 @@ package net.minecraft.world.level.block.entity;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -47,6 +49,25 @@ public abstract class BlockEntity {
         CompoundTag tag = new CompoundTag();
         m_183515_(tag);
         return tag;
+    }
+
+    /** saveWithId: saveAdditional plus the type's registry id under "id". */
+    public final CompoundTag m_187481_() {
+        CompoundTag tag = m_187482_();
+        ResourceLocation id = BuiltInRegistries.BLOCK_ENTITY_TYPE.m_7981_(type);
+        if (id == null) throw new IllegalStateException(getClass() + " is missing a mapping! This is a bug!");
+        tag.m_128359_("id", id.toString());
+        return tag;
+    }
+
+    /** loadStatic: a new block entity of the tag's "id" type at pos, loaded from the tag; null if the id is unknown. */
+    @Nullable
+    public static BlockEntity m_155241_(BlockPos pos, BlockState state, CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("id"));
+        BlockEntityType<?> type = id == null ? null : BuiltInRegistries.BLOCK_ENTITY_TYPE.m_7745_(id);
+        BlockEntity blockEntity = type == null ? null : type.m_155264_(pos, state);
+        if (blockEntity != null) blockEntity.m_142466_(tag);
+        return blockEntity;
     }
 
     /** setChanged: Minecraft marks the chunk for saving here; the stand-in keeps no chunks. */

@@ -114,7 +114,7 @@ public final class ChargingDockBlockEntity extends BaseContainerBlockEntity {
             int newPercent = PhoneBattery.percent(phone);
             dock.setChargeProgressChanged(oldPercent, newPercent);
             // Only a successful step that reaches 100 notifies the owner.
-            if (oldPercent < 100 && newPercent >= 100) dock.notifyFullCharge(phone);
+            if (newPercent >= 100) dock.notifyFullCharge(phone);
         }
     }
 
