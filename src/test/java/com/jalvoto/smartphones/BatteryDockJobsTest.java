@@ -3,8 +3,6 @@ package com.jalvoto.smartphones;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -28,37 +26,27 @@ class BatteryDockJobsTest {
 
     @BeforeAll
     void start(@TempDir Path dir) throws Exception {
-        Path world = dir.resolve("world");
-        Files.createDirectories(world.resolve("serverconfig"));
         // Short values: 1% per 30 s carried (+1% per 20 s with the phone open), 1% per 5 ticks on a dock.
-        Files.writeString(world.resolve("serverconfig/jalvoto-smartphones-battery.toml"), """
+        HostHarness.writeServerConfig(dir.resolve("world"), "battery", """
                 [battery]
                 standbyDrainSeconds = 30
                 openScreenDrainSeconds = 20
                 dockBaseChargeIntervalTicksV2 = 5
                 """);
-        int port = HostHarness.freePort();
-        server = HostHarness.server(world, port);
-        alice = HostHarness.client("Alice", port, dir.resolve("alice"));
-        bob = HostHarness.client("Bob", port, dir.resolve("bob"));
-        alice.setUpPhone(server);
-        alice.run("key escape");
-        alice.runUntil("screen", "screen none");
+        server = HostHarness.server(dir.resolve("world"), HostHarness.freePort());
+        alice = server.joinWithPhone("Alice");
+        alice.closeScreens();
+        bob = server.join("Bob");
     }
 
     @AfterAll
     void stop() throws Exception {
-        alice.run("quit");
-        bob.run("quit");
-        server.run("stop");
-        alice.close();
-        bob.close();
-        server.close();
+        server.quit();
     }
 
     /** Gives Alice one more phone of hers (its own device id, units of charge) into hotbar slot; she selects it. */
     private void givePhone(int slot, int units) throws InterruptedException {
-        UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8));
+        UUID id = alice.id();
         long most = id.getMostSignificantBits();
         long least = id.getLeastSignificantBits();
         server.run("give Alice jalvoto_smartphones:smartphone{JalvotoOwnerId:[I;" + (int) (most >> 32) + "," + (int) most + ","
@@ -89,9 +77,7 @@ class BatteryDockJobsTest {
         alice.runUntil("screen", "HomeScreen");
         alice.run("clickat 590 92"); // the status bar's battery end
         alice.runUntil("screen", "\"Battery saver (automatic)\"");
-        alice.run("key escape");
-        alice.run("key escape");
-        alice.runUntil("screen", "screen none");
+        alice.closeScreens();
 
         givePhone(5, 50);
         alice.run("use");

@@ -2,7 +2,6 @@ package com.jalvoto.smartphones;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,17 +29,14 @@ class CallJobsTest {
     @BeforeAll
     void start(@TempDir Path dir) throws Exception {
         // No call cooldown or per-minute cap, so one class may place many calls.
-        Files.createDirectories(dir.resolve("world/serverconfig"));
-        Files.writeString(dir.resolve("world/serverconfig/jalvoto-smartphones-security.toml"),
+        HostHarness.writeServerConfig(dir.resolve("world"), "security",
                 "[rateLimits]\ncallCooldownSeconds = 0\ncallAttemptsPerMinute = 100\n");
-        int port = HostHarness.freePort();
-        server = HostHarness.server(dir.resolve("world"), port);
-        alice = HostHarness.client("Alice", port, dir.resolve("alice"));
-        bob = HostHarness.client("Bob", port, dir.resolve("bob"));
-        carol = HostHarness.client("Carol", port, dir.resolve("carol"));
-        for (HostHarness client : new HostHarness[] {alice, bob, carol}) client.setUpPhone(server);
-        befriend(alice, bob);
-        befriend(alice, carol);
+        server = HostHarness.server(dir.resolve("world"), HostHarness.freePort());
+        alice = server.joinWithPhone("Alice");
+        bob = server.joinWithPhone("Bob");
+        carol = server.joinWithPhone("Carol");
+        alice.befriend(bob);
+        alice.befriend(carol);
     }
 
     @BeforeEach
@@ -48,18 +44,12 @@ class CallJobsTest {
         if (!test.getTestMethod().orElseThrow().getName().equals("aCallWithoutAVoiceBridgeEndsUnavailable")) {
             server.installTestVoiceBridge();
         }
-        for (HostHarness client : new HostHarness[] {alice, bob, carol}) home(client);
+        for (HostHarness client : new HostHarness[] {alice, bob, carol}) client.home();
     }
 
     @AfterAll
     void stop() throws Exception {
-        for (HostHarness client : new HostHarness[] {alice, bob, carol}) {
-            if (client == null) continue;
-            client.run("quit");
-            client.close();
-        }
-        server.run("stop");
-        server.close();
+        server.quit();
     }
 
     @Test
@@ -78,43 +68,33 @@ class CallJobsTest {
         callFromProfile(alice, "Bob");
         bob.runUntil("screen", "CallActionButton \"Answer\"");
         bob.await("sound jalvoto_smartphones:pixel_pulse"); // the first ring on Bob's side in this class
-        bob.run("click Answer");
+        bob.click("Answer");
         alice.runUntil("screen", "\"Connected\"");
         bob.runUntil("screen", "\"Connected\"");
-        bob.run("click Mute");
+        bob.click("Mute");
         bob.runUntil("screen", "CallActionButton \"Unmute\"");
-        bob.run("click Speaker");
+        bob.click("Speaker");
         bob.runUntil("screen", "CallActionButton \"Speaker off\"");
         alice.runUntil("screen", "\"00:01\"");
         hangUpBoth("End");
         for (HostHarness client : new HostHarness[] {alice, bob}) {
-            home(client);
-            client.run("click Phone");
+            client.open("Phone");
             String history = client.runUntil("screen", client == alice ? "\"Outgoing  •  " : "\"Incoming  •  ");
             assertTrue(history.matches("(?s).*\"00:0[1-9]\" 5.*"), history); // the row's duration, right-aligned
         }
         // With a PIN set, the lock screen comes first; after the PIN the call screen offers Answer and Decline.
-        home(bob);
-        bob.run("click Settings");
-        bob.run("click Privacy & security");
-        bob.run("click Screen lock");
-        bob.run("click 4");
-        bob.run("type 1234");
-        bob.run("click Save PIN");
-        bob.run("click Off");
+        bob.lockWithPin("1234");
         bob.runUntil("screen", "PhoneButton \"On\"");
         callFromProfile(alice, "Bob");
         String locked = bob.runUntil("screen", "PhoneLockScreen");
         assertTrue(locked.contains("\"Incoming call\"") && !locked.contains("\"Answer\""), locked);
-        bob.run("click 2");
-        bob.run("type 1234");
-        bob.run("click Unlock");
+        bob.enterPin("1234");
         bob.runUntil("screen", "CallActionButton \"Decline\"");
-        bob.run("click Decline");
+        bob.click("Decline");
         alice.runUntil("screen", "\"Call declined\"");
         bob.runUntil("screen", "\"Call declined\"");
-        bob.run("click Back");
-        bob.run("click On"); // the lock settings the call came in over: lock off again
+        bob.click("Back");
+        bob.click("On"); // the lock settings the call came in over: lock off again
         bob.runUntil("screen", "PhoneButton \"Off\"");
     }
 
@@ -125,17 +105,16 @@ class CallJobsTest {
         alice.runUntil("screen", "\"Calling...\"");
         bob.runUntil("screen", "\"Incoming call\"");
         hangUpBoth("Cancel");
-        alice.run("click Back");
+        alice.click("Back");
         alice.runUntil("screen", "ContactProfileScreen");
-        alice.run("click Send message");
+        alice.click("Send message");
         alice.runUntil("screen", "ConversationScreen");
-        alice.run("click Call");
+        alice.click("Call");
         bob.runUntil("screen", "\"Incoming call\"");
         hangUpBoth("Cancel");
-        home(alice);
-        alice.run("click Phone");
+        alice.open("Phone");
         alice.runUntil("screen", "PhoneCallHistoryButton \"Bob\"");
-        alice.run("click Bob");
+        alice.click("Bob");
         String ringing = bob.runUntil("screen", "\"Incoming call\"");
         assertTrue(ringing.contains("\"Alice\"") && ringing.contains("CallActionButton \"Answer\""), ringing);
         hangUpBoth("Cancel");
@@ -144,78 +123,67 @@ class CallJobsTest {
     @Test
     @Order(4)
     void groupCalls() throws Exception {
-        alice.run("click Phone");
-        alice.run("click New group call");
-        alice.run("click Bob");
-        alice.run("click Carol");
-        alice.run("click Start call");
+        alice.click("Phone", "New group call", "Bob", "Carol", "Start call");
         answer(bob);
         answer(carol);
         for (HostHarness client : new HostHarness[] {alice, bob, carol}) client.runUntil("screen", "\"3 participants\"");
-        carol.run("click End");
+        carol.click("End");
         carol.runUntil("screen", "\"Call ended\"");
         for (HostHarness client : new HostHarness[] {alice, bob}) {
             assertTrue(client.runUntil("screen", "\"2 participants\"").contains("\"Connected\""));
         }
-        alice.run("click Add");
+        alice.click("Add");
         alice.runUntil("screen", "PhoneCallParticipantPickerScreen");
-        alice.run("click Carol");
+        alice.click("Carol");
         answer(carol);
         for (HostHarness client : new HostHarness[] {alice, bob, carol}) client.runUntil("screen", "\"3 participants\"");
-        alice.run("click End");
+        alice.click("End");
         alice.runUntil("screen", "\"Call ended\"");
         bob.runUntil("screen", "\"2 participants\"");
-        bob.run("click End");
+        bob.click("End");
         carol.runUntil("screen", "\"Call ended\"");
 
-        home(alice);
-        alice.run("click Messages");
-        alice.run("click New conversation");
-        alice.run("click New group");
-        alice.run("click 3");
+        alice.open("Messages", "New conversation", "New group", "3");
         alice.run("type Crew");
-        alice.run("click Bob");
-        alice.run("click Carol");
-        alice.run("click Create group");
+        alice.click("Bob", "Carol", "Create group");
         alice.runUntil("screen", "GroupConversationScreen");
-        alice.run("click Group call");
+        alice.click("Group call");
         for (HostHarness client : new HostHarness[] {bob, carol}) {
             assertTrue(client.runUntil("screen", "\"Incoming group call\"").contains("\"Crew\""));
         }
         alice.runUntil("screen", "CallActionButton \"Cancel\"");
-        alice.run("click Cancel");
+        alice.click("Cancel");
         for (HostHarness client : new HostHarness[] {alice, bob, carol}) client.runUntil("screen", "\"Call ended\"");
     }
 
     @Test
     @Order(5)
     void callHistory() throws Exception {
-        bob.run("click Phone");
+        bob.click("Phone");
         bob.runUntil("screen", "PhoneCallHistoryButton"); // Missed rows from placeACall
-        bob.run("click Clear");
+        bob.click("Clear");
         bob.runUntil("screen", "PhoneButton \"Confirm\"");
-        bob.run("click Confirm");
+        bob.click("Confirm");
         String cleared = bob.runUntil("screen", "\"No calls yet\"");
         assertTrue(!cleared.contains("PhoneCallHistoryButton"), cleared);
-        openNotifications(bob);
-        bob.run("click Clear all");
+        bob.notifications();
+        bob.click("Clear all");
         bob.runUntil("screen", "\"No notifications\"");
 
         callFromProfile(alice, "Bob");
         bob.runUntil("screen", "CallActionButton \"Decline\"");
-        bob.run("click Decline");
+        bob.click("Decline");
         bob.runUntil("screen", "\"Call declined\"");
-        home(alice);
+        alice.home();
         callFromProfile(alice, "Bob");
         bob.runUntil("screen", "\"Incoming call\"");
         Thread.sleep(29_000); // the fixed 30 s ring timeout
         alice.runUntil("screen", "\"No answer\"");
         bob.runUntil("screen", "\"No answer\"");
-        home(bob);
-        bob.run("click Phone");
+        bob.open("Phone");
         String history = bob.runUntil("screen", "\"Missed  •  ");
         assertTrue(history.contains("\"Declined  •  "), history);
-        openNotifications(bob);
+        bob.notifications();
         bob.runUntil("screen", "\"Chamada perdida\""); // the missed-call notification (Portuguese in the mod)
     }
 
@@ -228,75 +196,42 @@ class CallJobsTest {
         server.run("kill Bob");
         alice.runUntil("screen", "\"Call ended\"");
         bob.runUntil("screen", "\"Call ended\"");
-        home(alice);
+        alice.home();
         callFromProfile(alice, "Carol");
         answer(carol);
         alice.runUntil("screen", "\"Connected\"");
         carol.run("quit");
         alice.runUntil("screen", "\"Call ended\"");
-        alice.run("click Back");
-        alice.run("click Call"); // Carol has logged out
+        alice.click("Back");
+        alice.click("Call"); // Carol has logged out
         alice.runUntil("screen", "\"Player is offline\"");
-        alice.run("click Back");
-        for (int i = 0; i < 5 && !alice.run("screen").contains("screen none"); i++) alice.run("key escape");
+        alice.click("Back");
+        alice.closeScreens();
         alice.run("use"); // the reopened phone's snapshot carries the attempt
         alice.runUntil("screen", "HomeScreen");
-        alice.run("click Phone");
+        alice.click("Phone");
         alice.runUntil("screen", "\"Unavailable  •  ");
     }
 
     private void hangUpBoth(String button) throws InterruptedException {
         alice.runUntil("screen", "CallActionButton \"" + button + "\""); // Alice's own update may come after Bob's
-        alice.run("click " + button);
+        alice.click(button);
         alice.runUntil("screen", "\"Call ended\"");
         bob.runUntil("screen", "\"Call ended\"");
     }
 
     private static void callFromProfile(HostHarness caller, String callee) throws InterruptedException {
-        caller.run("click Contacts");
+        caller.click("Contacts");
         caller.runUntil("screen", "\"" + callee + "\"");
-        caller.run("click " + callee);
+        caller.click(callee);
         caller.runUntil("screen", "ContactProfileScreen");
-        caller.run("click Call");
+        caller.click("Call");
         caller.runUntil("screen", "PhoneCallScreen");
-    }
-
-    private static void openNotifications(HostHarness client) throws InterruptedException {
-        home(client);
-        client.run("clickat 440 90"); // the status bar opens quick controls
-        client.run("click Notification center");
-        client.runUntil("screen", "NotificationCenterScreen");
     }
 
     private static void answer(HostHarness client) throws InterruptedException {
         client.runUntil("screen", "CallActionButton \"Answer\"");
-        client.run("click Answer");
+        client.click("Answer");
         client.runUntil("screen", "\"Connected\"");
-    }
-
-    /** Opens the phone if it is closed and goes to its Home screen. */
-    private static void home(HostHarness client) throws InterruptedException {
-        if (client.run("screen").contains("screen none")) client.run("use");
-        client.runUntil("screen", "PhoneHomeButton");
-        client.run("click Home");
-        client.runUntil("screen", "HomeScreen");
-    }
-
-    private static void befriend(HostHarness from, HostHarness to) throws InterruptedException {
-        home(from);
-        from.run("click Contacts");
-        from.run("click Add contact");
-        from.run("click 3");
-        from.run("type #" + to.name().toLowerCase());
-        from.run("click Search");
-        from.runUntil("screen", "ContactSearchResultButton");
-        from.run("click 5");
-        home(to);
-        to.run("click Contacts");
-        to.run("click Requests");
-        to.runUntil("screen", "\"Accept\"");
-        to.run("click Accept");
-        to.run("click 3");
-        to.runUntil("screen", "AgendaContactRowButton \"" + from.name() + "\"");
     }
 }

@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -23,40 +22,34 @@ import org.junit.jupiter.api.io.TempDir;
 class PersonalAppsJobsTest {
     @TempDir
     static Path dir;
-    private int port;
     private HostHarness server;
     private HostHarness alice;
 
     @BeforeAll
     void start() throws Exception {
-        port = HostHarness.freePort();
-        server = HostHarness.server(dir.resolve("world"), port);
-        alice = HostHarness.client("Alice", port, dir.resolve("alice"));
-        alice.setUpPhone(server);
+        server = HostHarness.server(dir.resolve("world"), HostHarness.freePort());
+        alice = server.joinWithPhone("Alice");
     }
 
     @AfterAll
     void stop() throws Exception {
-        alice.run("quit");
-        alice.close();
-        server.run("stop");
-        server.close();
+        server.quit();
     }
 
     @Test
     void readTheDeviceManual() throws Exception {
         server.run("give Alice jalvoto_smartphones:device_manual");
         alice.runUntil("inv", "hotbar 1 jalvoto_smartphones:device_manual");
-        home();
+        alice.reopen();
         alice.run("key f1"); // F1 in a phone screen opens the page about that screen
         assertTrue(alice.runUntil("screen", "Swipe up from the dock").contains("DeviceManualScreen"));
         alice.run("clickat 650 385"); // Close returns to the phone
         alice.runUntil("screen", "HomeScreen");
-        closeScreens();
+        alice.closeScreens();
         alice.run("hotbar 1");
         alice.run("use");
         alice.runUntil("screen", "\"Sections\"");
-        alice.run("click 1");
+        alice.click("1");
         alice.run("type saver");
         alice.runUntil("screen", "\"Search results\"");
         alice.run("clickat 560 192"); // the only result
@@ -64,7 +57,7 @@ class PersonalAppsJobsTest {
         alice.run("clickat 660 156"); // favourite star
         assertTrue(Files.readString(dir.resolve("alice/config/jalvoto_smartphones_manual.properties"))
                 .contains("favorites=manual.jalvoto_smartphones.page.battery"));
-        closeScreens();
+        alice.closeScreens();
 
         server.run("give Alice jalvoto_smartphones:charging_dock");
         alice.run("hotbar " + hotbarOf("charging_dock"));
@@ -76,45 +69,38 @@ class PersonalAppsJobsTest {
         alice.runUntil("screen", "Press G to open this in the Device Manual");
         alice.run("key g");
         assertTrue(alice.runUntil("screen", "A book, redstone and an iron").contains("DeviceManualScreen"));
-        closeScreens();
+        alice.closeScreens();
 
-        restart(false);
+        alice.rejoin();
         alice.run("hotbar 1");
         alice.run("use");
         alice.runUntil("screen", "\"Favorites (1)\"");
         alice.run("clickat 350 322");
         assertTrue(alice.runUntil("screen", "\"Favorite pages\"").contains("\"Battery\""));
-        closeScreens();
+        alice.closeScreens();
     }
 
     @Test
     void writeAndDeleteNotes() throws Exception {
-        install("Notes", true);
-        alice.run("click Notes");
-        alice.run("click +");
-        alice.run("click B"); // bold and the third text colour for the text typed next
-        alice.run("click 11");
-        alice.run("click 3");
+        alice.reopen();
+        alice.install("Notes", true);
+        alice.click("Notes", "+", "B", "11"); // bold and the third text colour for the text typed next
+        alice.click("3");
         alice.run("type Buy milk");
-        alice.run("click Save");
+        alice.click("Save");
         alice.runUntil("screen", "\"Saved\"");
-        alice.run("click ‹");
-        alice.run("click +");
-        alice.run("click 3");
+        alice.click("‹", "+", "3");
         alice.run("type Old list");
-        alice.run("click Save");
+        alice.click("Save");
         alice.runUntil("screen", "\"Saved\"");
-        alice.run("click ‹");
-        alice.run("click Old list");
-        alice.run("click Delete");
-        alice.run("click Confirm");
+        alice.click("‹", "Old list", "Delete", "Confirm");
         assertFalse(alice.runUntil("screen", "NotesScreen").contains("PostItButton \"Old list\""));
 
-        restart(true);
-        home();
-        alice.run("click Notes");
+        server.restart(alice);
+        alice.reopen();
+        alice.click("Notes");
         assertFalse(alice.runUntil("screen", "PostItButton \"Buy milk\"").contains("Old list"));
-        alice.run("click Buy milk");
+        alice.click("Buy milk");
         assertTrue(alice.runUntil("screen", "NoteEditorScreen").contains("PhoneButton \"B•\""));
         String texts = alice.runUntil("texts", "\"Buy milk\"");
         assertTrue(texts.matches("(?s).*\"Buy milk\" \\d+,\\d+ #FFD94848.*"), texts);
@@ -122,8 +108,9 @@ class PersonalAppsJobsTest {
 
     @Test
     void takeAPhoto() throws Exception {
-        install("Gallery", false);
-        install("Camera", true);
+        alice.reopen();
+        alice.install("Gallery", false);
+        alice.install("Camera", true);
         int before = photos().size();
         shoot();
         alice.runUntil("screen", "Photo saved. Install Gallery to view it.");
@@ -136,109 +123,72 @@ class PersonalAppsJobsTest {
 
     @Test
     void galleryAndAlbums() throws Exception {
-        install("Gallery", true);
-        install("Camera", true);
+        alice.reopen();
+        alice.install("Gallery", true);
+        alice.install("Camera", true);
         shoot();
         alice.runUntil("screen", "GalleryScreen"); // with the gallery installed the new photo opens there
         int before = photos().size();
-        alice.run("click Open photo"); // newest first
-        alice.run("click Favorite");
+        alice.click("Open photo", "Favorite"); // the newest first
         assertTrue(alice.runUntil("screen", "PhotoViewScreen").contains("\"Unfavorite\""));
-        alice.run("click Albums");
-        alice.run("click New album");
-        alice.run("click 3");
+        alice.click("Albums", "New album", "3");
         alice.run("type Trip");
-        alice.run("click Create album");
+        alice.click("Create album");
         alice.runUntil("screen", "PhoneButton \"✓ Trip\"");
-        alice.run("click ‹");
-        alice.run("click ‹");
-        alice.run("click Favorites");
+        alice.click("‹", "‹", "Favorites");
         assertTrue(alice.runUntil("screen", "\"Favorites\" inactive").contains("PhotoThumbnailButton"));
-        alice.run("click Albums");
-        alice.run("click Trip (1)");
-        alice.run("click Open photo");
-        alice.run("click Delete photo");
-        alice.run("click Confirm delete");
+        alice.click("Albums", "Trip (1)", "Open photo", "Delete photo", "Confirm delete");
         alice.runUntil("screen", "This album is empty");
         assertEquals(before - 1, photos().size());
     }
 
     @Test
     void alarmRingsSnoozesAndStops() throws Exception {
-        install("Alarms", true);
+        alice.reopen();
+        alice.install("Alarms", true);
         server.run("time set 1000"); // 07:00
-        alice.run("click Alarms");
-        alice.run("click 4"); // the time; the label stays empty
+        alice.click("Alarms");
+        alice.click("4"); // the time; the label stays empty
         alice.run("type 12:00");
-        alice.run("click Add alarm");
+        alice.click("Add alarm");
         assertTrue(alice.runUntil("screen", "\"12:00\"").contains("\"Alarm saved\""));
         server.run("time set 6000"); // 12:00: alarms follow the world clock
         assertTrue(alice.runUntil("screen", "Tone: Morning Pulse").contains("AlarmRingingScreen"));
         alice.await("sound minecraft:block.note_block.bell");
-        alice.run("click Snooze");
-        alice.run("click Alarms");
+        alice.click("Snooze", "Alarms");
         // Five real minutes are six phone hours.
         String snoozed = alice.runUntil("screen", "\"18:");
         assertTrue(snoozed.matches("(?s).*\"18:[0-2]\\d\".*"), snoozed);
         server.run("time set 13000"); // 19:00
         alice.runUntil("screen", "AlarmRingingScreen");
-        alice.run("click Stop");
-        alice.run("click Alarms");
+        alice.click("Stop", "Alarms");
         assertTrue(alice.runUntil("screen", "\"Done\"").contains("PhoneButton \"Off\""));
     }
 
     @Test
     void calendarEvents() throws Exception {
-        install("Calendar", true);
-        alice.run("click Calendar");
-        alice.run("click Add event"); // no title
+        alice.reopen();
+        alice.install("Calendar", true);
+        alice.click("Calendar", "Add event"); // no title
         assertTrue(alice.runUntil("screen", "Enter a day of 1 or more and an event name").contains("No events yet"));
-        alice.run("click 3");
+        alice.click("3");
         alice.run("key ctrl+a");
         alice.run("type 3");
-        alice.run("click 4");
+        alice.click("4");
         alice.run("type Harvest fair");
-        alice.run("click Add event");
+        alice.click("Add event");
         assertTrue(alice.runUntil("screen", "\"Harvest fair\"").contains("\"Day 3\""));
-    }
-
-    private void closeScreens() {
-        for (int i = 0; i < 8 && !alice.run("screen").startsWith("screen none"); i++) alice.run("key escape");
-    }
-
-    /** Opens the phone (hotbar 0) on its home screen. */
-    private void home() throws InterruptedException {
-        closeScreens();
-        alice.run("hotbar 0");
-        alice.run("use");
-        alice.runUntil("screen", "HomeScreen");
-    }
-
-    /** Installs or removes an optional app through Settings, Apps, Neph Store, then opens Home. */
-    private void install(String app, boolean installed) throws InterruptedException {
-        home();
-        for (String step : List.of("Settings", "Apps", "Neph Store", "Optional")) alice.run("click " + step);
-        if (alice.run("click " + app).startsWith("No visible")) {
-            alice.run("click ›");
-            alice.run("click " + app);
-        }
-        if (alice.runUntil("screen", "App details").contains("\"Uninstall\"") != installed) {
-            alice.run("click " + (installed ? "Install" : "Uninstall"));
-            alice.runUntil("screen", installed ? "\"Uninstall\"" : "PhoneButton \"Install\"");
-        }
-        home();
     }
 
     /** Opens the camera from Home and takes a photo with a left click in the viewfinder. */
     private void shoot() throws InterruptedException {
-        alice.run("click Camera");
+        alice.click("Camera");
         alice.runUntil("screen", "screen none");
         alice.run("clickat 480 200");
     }
 
     private List<Path> photos() throws Exception {
-        Path folder = dir.resolve("alice/screenshots/jalvoto_smartphones")
-                .resolve(UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)).toString());
+        Path folder = dir.resolve("alice/screenshots/jalvoto_smartphones").resolve(alice.id().toString());
         if (!Files.isDirectory(folder)) return List.of();
         try (Stream<Path> files = Files.list(folder)) {
             return files.filter(p -> p.toString().endsWith(".png")).sorted().toList();
@@ -249,18 +199,5 @@ class PersonalAppsJobsTest {
         Matcher slot = Pattern.compile("hotbar (\\d) jalvoto_smartphones:" + item).matcher(alice.runUntil("inv", item));
         assertTrue(slot.find(), item);
         return Integer.parseInt(slot.group(1));
-    }
-
-    /** Quits the client (and stops and restarts the server when asked), then joins again. */
-    private void restart(boolean withServer) throws Exception {
-        alice.run("quit");
-        alice.close();
-        if (withServer) {
-            server.run("stop");
-            server.close();
-            server = HostHarness.server(dir.resolve("world"), port);
-        }
-        alice = HostHarness.client("Alice", port, dir.resolve("alice"));
-        alice.runUntil("inv", "hotbar 0 jalvoto_smartphones:smartphone");
     }
 }

@@ -24,8 +24,6 @@ class PhoneShellJobsTest {
     private static final List<String> REFUSALS = List.of("No visible active widget", "A screen is open", "No screen open",
             "Unknown command", "Unknown key", "Not connected");
 
-    private Path dir;
-    private int port;
     private HostHarness server;
     private HostHarness alice;
     private HostHarness bob;
@@ -33,23 +31,15 @@ class PhoneShellJobsTest {
 
     @BeforeAll
     void start(@TempDir Path dir) throws Exception {
-        this.dir = dir;
-        port = HostHarness.freePort();
-        server = HostHarness.server(dir.resolve("world"), port);
-        alice = HostHarness.client("Alice", port, dir.resolve("alice"));
-        bob = HostHarness.client("Bob", port, dir.resolve("bob"));
-        carol = HostHarness.client("Carol", port, dir.resolve("carol"));
-        alice.setUpPhone(server);
-        bob.setUpPhone(server);
+        server = HostHarness.server(dir.resolve("world"), HostHarness.freePort());
+        alice = server.joinWithPhone("Alice");
+        bob = server.joinWithPhone("Bob");
+        carol = server.join("Carol");
     }
 
     @AfterAll
     void stop() throws Exception {
-        quit(alice, bob, carol);
-        if (server != null) {
-            server.run("stop");
-            server.close();
-        }
+        server.quit();
     }
 
     @Test
@@ -77,7 +67,7 @@ class PhoneShellJobsTest {
         server.run("give Bob jalvoto_smartphones:chip");
         alice.runUntil("inv", "hotbar 1 jalvoto_smartphones:charging_dock");
         bob.runUntil("inv", "hotbar 1 jalvoto_smartphones:chip");
-        close(alice);
+        alice.closeScreens();
         play(alice, "hotbar 1", "place 3 64 3", "hotbar 0");
         dock(alice, "408 374", "480 205"); // her hotbar 0 into the dock
         dock(bob, "480 205", "444 374"); // the dock into his hotbar 2
@@ -94,14 +84,14 @@ class PhoneShellJobsTest {
 
     @Test
     void job06OpenAndCloseThePhone() throws Exception {
-        close(alice);
+        alice.closeScreens();
         play(alice, "use");
         alice.runUntil("screen", "HomeScreen");
         play(alice, "click Settings", "key escape"); // Esc goes back first, then closes
         alice.runUntil("screen", "HomeScreen");
         play(alice, "key escape");
         assertTrue(alice.run("screen").startsWith("screen none"));
-        close(alice);
+        alice.closeScreens();
         play(alice, "use");
         alice.runUntil("screen", "HomeScreen");
         server.run("hurt Alice 1"); // closeOnDamage is on by default
@@ -110,7 +100,7 @@ class PhoneShellJobsTest {
 
     @Test
     void job07ApplyAndSwapAPhoneCase() throws Exception {
-        close(alice);
+        alice.closeScreens();
         server.run("give Alice jalvoto_smartphones:phone_case_red");
         server.run("give Alice jalvoto_smartphones:phone_case_blue 2");
         alice.runUntil("inv", "hotbar 2 jalvoto_smartphones:phone_case_blue x2");
@@ -138,68 +128,65 @@ class PhoneShellJobsTest {
         // #alice passes the screen's own checks; the server refuses it when the setup ends.
         play(carol, "click 3", "key ctrl+a", "type #alice");
         for (String page : List.of("\"Personalize\"", "\"Security\"", "\"All set!\"")) {
-            play(carol, "click Next");
+            carol.click("Next");
             carol.runUntil("screen", page);
         }
-        play(carol, "click Finish");
+        carol.click("Finish");
         String refused = carol.runUntil("screen", "\"That username is already taken\"");
         assertTrue(refused.contains("\"Your profile\"") && refused.contains("3 EditBox \"#alice\""), refused);
     }
 
     @Test
     void job13UnlockWithPin() throws Exception {
-        home(alice);
-        play(alice, "click Settings", "click Privacy & security", "click Screen lock", "click 4", "type 1234", "click Save PIN");
-        alice.runUntil("screen", "\"PIN saved\"");
-        play(alice, "click Off");
-        alice.runUntil("screen", "\"Screen lock turned on\"");
-        close(alice);
+        alice.reopen();
+        alice.lockWithPin("1234");
+        alice.closeScreens();
         play(alice, "use");
         alice.runUntil("screen", "\"Enter your PIN\"");
-        play(alice, "click 2", "type 9999", "click Unlock");
+        alice.enterPin("9999");
         alice.runUntil("screen", "\"Incorrect PIN\"");
         play(alice, "click 2", "type 1234", "key enter");
         alice.runUntil("screen", "HomeScreen");
-        play(alice, "click Settings", "click Privacy & security", "click Screen lock", "click On");
+        alice.click("Settings", "Privacy & security", "Screen lock", "On");
         alice.runUntil("screen", "\"Screen lock turned off\"");
     }
 
     @Test
     void job14LaunchAnAppAndResumeIt() throws Exception {
-        home(alice);
-        play(alice, "click Settings", "click Behavior");
+        alice.reopen();
+        alice.click("Settings", "Behavior");
         alice.runUntil("screen", "\"Reopen last app\"");
-        play(alice, "click 5"); // Reopen last app: Off -> On
+        alice.click("5"); // Reopen last app: Off -> On
         alice.runUntil("screen", "5 PhoneButton \"On\"");
-        play(alice, "click Home", "click Messages");
+        alice.click("Home", "Messages");
         alice.runUntil("screen", "MessagesScreen");
-        close(alice);
+        alice.closeScreens();
         play(alice, "use");
         alice.runUntil("screen", "MessagesScreen");
     }
 
     @Test
     void job15HomePagesAndWidgets() throws Exception {
-        home(alice);
+        alice.reopen();
         play(alice, "drag 540 300 420 300"); // a swipe to the left: the next page
         String second = alice.run("screen");
         assertFalse(second.contains("HomeWidgetButton"), second);
         play(alice, "scroll 480 300 1"); // back to the first page
         assertTrue(alice.run("screen").contains("HomeWidgetButton \"Weather\""));
-        play(alice, "click Weather");
+        alice.click("Weather");
         String weather = alice.runUntil("screen", "\"Current weather\"");
         assertTrue(weather.contains("WeatherScreen") && weather.contains("\"Clear\""), weather);
     }
 
     @Test
     void job16EditTheHomeLayout() throws Exception {
-        home(alice);
-        play(alice, "click Settings", "click Display & appearance", "click Home screen", "click Organize apps");
+        alice.reopen();
+        alice.click("Settings", "Display & appearance", "Home screen", "Organize apps");
         alice.runUntil("screen", "\"Edit home screen\"");
         // Contacts to the first free slot, Phone and Messages swap places, the weather widget shrinks.
-        play(alice, "click Contacts", "click Free slot", "click Phone", "click Messages", "click Shrink", "click OK");
+        alice.click("Contacts", "Free slot", "Phone", "Messages", "Shrink", "OK");
         alice.runUntil("screen", "HomeWidgetButton");
-        String home = home(alice); // as the server keeps it
+        String home = alice.reopen(); // as the server keeps it
         for (String widget : List.of("HomeAppButton \"Contacts\" 394,203", "HomeAppButton \"Phone\" 440,384",
                 "HomeAppButton \"Messages\" 486,384", "HomeWidgetButton \"Weather\" 374,116 102x68")) {
             assertTrue(home.contains(widget), widget + " in\n" + home);
@@ -208,16 +195,15 @@ class PhoneShellJobsTest {
 
     @Test
     void job17HomeWidgetAndLookSettings() throws Exception {
-        home(alice);
-        play(alice, "click Settings", "click Display & appearance", "click Home screen", "click Home widgets");
+        alice.reopen();
+        alice.click("Settings", "Display & appearance", "Home screen", "Home widgets");
         alice.runUntil("screen", "\"Weather & time\"");
-        // Each page saves the whole settings record from what the client last heard: a player's pace (wait 5) between.
-        play(alice, "click 4", "click 6", "wait 5"); // the messages and profile widgets on
+        // Each page saves the whole settings record from what the client last heard: a player's pace (set) between.
+        alice.set("4", "6"); // the messages and profile widgets on
         alice.runUntil("screen", "6 PhoneButton \"On\"");
-        play(alice, "click ‹", "click Home appearance", "click 4", "wait 5", "click Comfortable", "wait 5",
-                "click Wallpaper: Mint", "click Sky", "wait 5", "click ‹");
+        alice.set("‹", "Home appearance", "4", "Comfortable", "Wallpaper: Mint", "Sky", "‹");
         alice.runUntil("screen", "\"Wallpaper: Sky\"");
-        String home = home(alice);
+        String home = alice.reopen();
         for (String shown : List.of("HomeWidgetButton \"Messages\"", "HomeWidgetButton \"Profile\"", "\"#alice\"",
                 "HomeAppButton \"Settings\" 532,382 40x36", "\n  \"Settings\" ")) { // compact, labels drawn
             assertTrue(home.contains(shown), shown + " in\n" + home);
@@ -226,17 +212,17 @@ class PhoneShellJobsTest {
 
     @Test
     void job18AppDrawerAndFolders() throws Exception {
-        home(alice);
+        alice.reopen();
         play(alice, "drag 480 400 480 330"); // a swipe up from the dock
         alice.runUntil("screen", "AppDrawerScreen");
         play(alice, "click +", "click 3", "type Talk", "click Contacts", "click Messages", "click Create");
         alice.runUntil("screen", "AppDrawerScreen");
-        restart();
-        home(alice);
+        server.restart(alice, bob);
+        alice.reopen();
         play(alice, "drag 480 400 480 330");
         String drawer = alice.runUntil("screen", "AppDrawerEntryButton \"Talk\"");
         assertFalse(drawer.contains("AppDrawerEntryButton \"Contacts\""), drawer);
-        play(alice, "click Talk");
+        alice.click("Talk");
         String folder = alice.runUntil("screen", "\"Delete folder\"");
         assertTrue(folder.contains("AppFolderScreen \"Talk\"") && folder.contains("Button \"Contacts\"")
                 && folder.contains("Button \"Messages\"") && !folder.contains("Button \"Phone\""), folder);
@@ -244,50 +230,44 @@ class PhoneShellJobsTest {
 
     @Test
     void job19QuickControlsAndTheBatteryScreen() throws Exception {
-        home(alice);
+        alice.reopen();
         play(alice, "clickat 460 92", "click Sound", "click Theme", "click Battery saver"); // the status bar, then tiles
         assertTrue(alice.runUntil("screen", "\"Silent\"").contains("\"Dark\""));
         play(alice, "clickat 590 92"); // the status bar's right end
         String battery = alice.runUntil("screen", "\"Battery saver on\"");
         assertTrue(battery.contains("BatteryScreen") && battery.matches("(?s).*\"\\d{1,3}%\".*"), battery);
         alice.runUntil("inv", "JalvotoBatterySaver:1b");
-        home(alice); // the tiles as the server keeps them; sound cycles on to do-not-disturb and back
+        alice.reopen(); // the tiles as the server keeps them; sound cycles on to do-not-disturb and back
         play(alice, "clickat 460 92", "click Sound");
         assertTrue(alice.runUntil("screen", "\"Do not disturb\"").contains("\"Dark\""));
-        play(alice, "click Sound");
+        alice.click("Sound");
         alice.runUntil("screen", "\"Standard\"");
     }
 
     @Test
     void job20NotificationCentre() throws Exception {
-        home(bob);
-        play(bob, "click Contacts", "click Add contact", "click 3", "type #alice", "click Search");
-        bob.runUntil("screen", "Send a contact request to Alice");
-        play(bob, "click Send a contact request to Alice");
-        home(alice);
-        play(alice, "click Contacts", "click Requests");
-        alice.runUntil("screen", "ContactRequestCard \"Bob\"");
-        play(alice, "click Accept");
-        home(bob);
-        play(bob, "click Messages", "click New conversation");
-        bob.runUntil("screen", "ContactRowButton \"Alice\"");
-        play(bob, "click Alice", "click 5", "type Hi Alice", "key enter");
+        bob.reopen();
+        alice.reopen();
+        bob.befriend(alice);
+        bob.reopen();
+        bob.chat("Alice");
+        bob.send("Hi Alice");
         bob.runUntil("screen", "\"Hi Alice\"");
         alice.runUntil("screen", "\"New message from Bob\""); // the pop-up over her open screen
-        play(alice, "clickat 460 92", "click Notification center");
+        alice.notifications();
         String centre = alice.runUntil("screen", "\"Hi Alice\"");
         assertTrue(centre.contains("NotificationHistoryRowButton \"Bob\""), centre);
-        play(alice, "click Clear all");
+        alice.click("Clear all");
         alice.runUntil("screen", "\"No notifications\"");
     }
 
     @Test
     void job21AboutPhoneAndReleaseNotes() throws Exception {
-        home(alice);
-        play(alice, "click Settings", "click About phone");
+        alice.reopen();
+        alice.click("Settings", "About phone");
         String about = alice.runUntil("screen", "\"Device information\"");
         assertTrue(about.contains("\"Owner\"") && about.contains("\"Alice\"") && about.matches("(?s).*\"#\\d{4}\".*"), about);
-        play(alice, "click Release notes");
+        alice.click("Release notes");
         String notes = alice.runUntil("screen", "\"Compatibility\"");
         assertTrue(notes.contains("ReleaseNotesScreen") && notes.contains("\"v0.44.59-forge-1.20.1\""), notes);
     }
@@ -300,51 +280,11 @@ class PhoneShellJobsTest {
         }
     }
 
-    /**
-     * Presses Esc until no screen is open, then waits as a player would: the server runs the close of the phone
-     * session as queued work, after any item use already on its queue, so a use in the same tick would be undone.
-     */
-    private static void close(HostHarness client) {
-        for (int i = 0; i < 8 && !client.run("screen").startsWith("screen none"); i++) client.run("key escape");
-        client.run("wait 4");
-    }
-
-    /** Opens the phone from closed and goes to its home screen; returns that screen. */
-    private static String home(HostHarness client) throws InterruptedException {
-        close(client);
-        play(client, "use");
-        client.runUntil("screen", "1 PhoneHomeButton \"Home\" 4"); // the home button active: the phone is set up
-        play(client, "click Home");
-        return client.runUntil("screen", "\n  \"Home\" "); // its title drawn: the frame is the home screen's
-    }
-
     /** Opens the dock at 3 64 3, moves a stack with two slot clicks (GUI points) and closes it. */
     private static void dock(HostHarness client, String from, String to) throws InterruptedException {
-        close(client);
+        client.closeScreens();
         play(client, "useblock 3 64 3");
         client.runUntil("screen", "ChargingDockScreen");
         play(client, "clickat " + from, "clickat " + to, "key escape");
-    }
-
-    /** Stops the server and starts it again on the same world; Alice and Bob join again. */
-    private void restart() throws Exception {
-        quit(alice, bob, carol);
-        carol = null;
-        server.run("stop");
-        server.close();
-        server = HostHarness.server(dir.resolve("world"), port);
-        alice = HostHarness.client("Alice", port, dir.resolve("alice"));
-        bob = HostHarness.client("Bob", port, dir.resolve("bob"));
-        alice.runUntil("inv", "jalvoto_smartphones:smartphone");
-        bob.runUntil("inv", "jalvoto_smartphones:smartphone");
-    }
-
-    private static void quit(HostHarness... clients) throws Exception {
-        for (HostHarness client : clients) {
-            if (client != null) {
-                client.run("quit");
-                client.close();
-            }
-        }
     }
 }

@@ -42,9 +42,6 @@ public final class ChargingDockMenu extends AbstractContainerMenu {
 
     public ChargingDockMenu(int containerId, Inventory inventory, Container dock, ContainerData data) {
         super(ModMenus.CHARGING_DOCK.get(), containerId);
-        if (data.m_6499_() < DATA_COUNT) {
-            throw new IllegalArgumentException("Charging dock data has " + data.m_6499_() + " values, expected " + DATA_COUNT);
-        }
         this.dock = dock;
         this.data = data;
         // The phone sits on the pad's recessed face, which ChargingDockScreen centres at (88, 55).
@@ -121,7 +118,7 @@ public final class ChargingDockMenu extends AbstractContainerMenu {
         return data.m_6413_(2) != 0;
     }
 
-    public int chargeIntervalTicks() {
+    private int chargeIntervalTicks() {
         return data.m_6413_(3);
     }
 
