@@ -171,6 +171,7 @@ class PersonalAppsJobsTest {
         alice.install("Calendar", true);
         alice.click("Calendar", "Add event"); // no title
         assertTrue(alice.runUntil("screen", "Enter a day of 1 or more and an event name").contains("No events yet"));
+        alice.run("wait 10"); // a snapshot arriving later rebuilds the screen and resets the typed day
         alice.click("3");
         alice.run("key ctrl+a");
         alice.run("type 3");
