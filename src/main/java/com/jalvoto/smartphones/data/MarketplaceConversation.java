@@ -10,10 +10,9 @@ import net.minecraft.nbt.ListTag;
 
 /**
  * The buyer-seller chat about one listing; there is at most one per listing and buyer. Messages
- * are kept oldest first and capped.
+ * are kept oldest first.
  */
 public final class MarketplaceConversation {
-    private static final int MAX_MESSAGES = 200;
     private static final int MAX_NAME_LENGTH = 48;
     // Stands in for the seller of an anonymous listing in the buyer's copy.
     private static final UUID HIDDEN_SELLER = new UUID(0L, 0L);
@@ -64,7 +63,7 @@ public final class MarketplaceConversation {
 
     /**
      * Only the buyer or the seller may write here; anything else throws IllegalArgumentException.
-     * The oldest message goes past the cap, and updatedAt never moves back.
+     * updatedAt never moves back.
      */
     public void addMessage(MarketplaceChatMessage message) {
         if (message == null) throw new IllegalArgumentException("missing Marketplace chat message");
@@ -72,7 +71,6 @@ public final class MarketplaceConversation {
             throw new IllegalArgumentException("Marketplace chat sender is not part of the conversation");
         }
         messages.add(message);
-        while (messages.size() > MAX_MESSAGES) messages.remove(0);
         updatedAt = Math.max(updatedAt, message.sentAt());
     }
 
@@ -109,7 +107,7 @@ public final class MarketplaceConversation {
     }
 
     /**
-     * Messages are replayed through addMessage, so the cap and the sender check apply. A bad
+     * Messages are replayed through addMessage, so the sender check applies. A bad
      * message throws and the saved-data loader quarantines the whole conversation.
      */
     public static MarketplaceConversation load(CompoundTag tag) {

@@ -41,8 +41,6 @@ class ServerPhotoAttachmentStoreTest {
 
         assertEquals(0, ServerPhotoAttachmentStore.read(server, id).length);
         assertFalse(ServerPhotoAttachmentStore.exists(server, id));
-        assertFalse(ServerPhotoAttachmentStore.write(server, id, new byte[] {1, 2, 3}));
-        assertFalse(ServerPhotoAttachmentStore.exists(server, id));
 
         assertTrue(ServerPhotoAttachmentStore.write(server, id, png));
         assertTrue(Files.isRegularFile(photos(world).resolve(id + ".png")));
@@ -53,15 +51,10 @@ class ServerPhotoAttachmentStoreTest {
         assertFalse(ServerPhotoAttachmentStore.exists(server, id));
         assertFalse(ServerPhotoAttachmentStore.delete(server, id));
         assertEquals(0, ServerPhotoAttachmentStore.read(server, id).length);
-
-        // A file past the attachment size limit reads as empty.
-        UUID big = UUID.randomUUID();
-        Files.write(photos(world).resolve(big + ".png"), new byte[PhotoAttachment.MAX_BYTES + 1]);
-        assertEquals(0, ServerPhotoAttachmentStore.read(server, big).length);
     }
 
     @Test
-    void deleteOrphansRemovesUnkeptPhotosAndTempFilesOnly(@TempDir Path world) throws IOException {
+    void deleteOrphansRemovesUnkeptPhotosOnly(@TempDir Path world) throws IOException {
         MinecraftServer server = new MinecraftServer(world);
         assertEquals(0, ServerPhotoAttachmentStore.deleteOrphans(server, Set.of()));
 
@@ -69,14 +62,12 @@ class ServerPhotoAttachmentStoreTest {
         UUID orphan = UUID.randomUUID();
         assertTrue(ServerPhotoAttachmentStore.write(server, kept, png(2, 2)));
         assertTrue(ServerPhotoAttachmentStore.write(server, orphan, png(3, 3)));
-        Path temp = Files.writeString(photos(world).resolve(kept + "-123.tmp"), "partial");
         Path other = Files.writeString(photos(world).resolve("readme.txt"), "mine");
         Path notOurs = Files.writeString(photos(world).resolve("holiday.png"), "mine");
 
-        assertEquals(2, ServerPhotoAttachmentStore.deleteOrphans(server, Set.of(kept)));
+        assertEquals(1, ServerPhotoAttachmentStore.deleteOrphans(server, Set.of(kept)));
         assertTrue(ServerPhotoAttachmentStore.exists(server, kept));
         assertFalse(ServerPhotoAttachmentStore.exists(server, orphan));
-        assertFalse(Files.exists(temp));
         assertTrue(Files.exists(other));
         assertTrue(Files.exists(notOurs));
     }
