@@ -10,11 +10,9 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -28,9 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import net.minecraft.commands.CommandSourceStack;
@@ -43,6 +39,7 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.host.HostProgram;
 import net.minecraft.network.protocol.host.HostWire;
 import net.minecraft.network.protocol.host.HostWire.Kind;
 import net.minecraft.resources.ResourceLocation;
@@ -80,22 +77,7 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
-        Server server = (Server) session(args, System.out::println);
-        Thread console = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                String line;
-                while (!server.stopped.isDone() && (line = in.readLine()) != null) {
-                    String printed = server.apply(line);
-                    if (!printed.isEmpty()) System.out.println(printed);
-                }
-                if (!server.stopped.isDone()) server.apply("stop");
-            } catch (IOException e) {
-                server.apply("stop");
-            }
-        }, "Server console");
-        console.setDaemon(true);
-        console.start();
-        server.stopped.join();
+        ((Server) session(args, System.out::println)).console("Server console", "stop");
     }
 
     /**
@@ -105,49 +87,23 @@ public final class Main {
     public static Function<String, String> session(String[] args, Consumer<String> out) {
         if (args.length < 1) throw new IllegalArgumentException("usage: Main <worldDir> [port]");
         Server server = new Server(Paths.get(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 25565, out);
-        server.start();
+        server.start("Server thread", "Server failed to start");
         return server;
     }
 
-    private static final class Server implements Function<String, String> {
+    private static final class Server extends HostProgram {
         private final Path worldDir;
         private final int port;
-        private final Consumer<String> out;
-        private final ClassLoader loader = Main.class.getClassLoader();
-        private final CountDownLatch started = new CountDownLatch(1);
-        final CompletableFuture<Void> stopped = new CompletableFuture<>();
         private final Map<ServerPlayer, Connection> connections = new ConcurrentHashMap<>();
-        private volatile Throwable startError;
         private volatile boolean halting;
         private volatile MinecraftServer server;
         private Commands commands;
         private ServerSocket listener;
-        private Thread mainThread;
-        private StringBuilder capture;
 
         Server(Path worldDir, int port, Consumer<String> out) {
+            super(out);
             this.worldDir = worldDir;
             this.port = port;
-            this.out = out;
-        }
-
-        void start() {
-            mainThread = new Thread(this::run, "Server thread");
-            mainThread.setContextClassLoader(loader);
-            mainThread.setDaemon(true);
-            mainThread.start();
-            try {
-                started.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            if (startError != null) throw new IllegalStateException("Server failed to start", startError);
-        }
-
-        /** Prints a line: into the running console command's output, else to out. */
-        void print(String line) {
-            if (capture != null && Thread.currentThread() == mainThread) capture.append(line).append('\n');
-            else out.accept(line);
         }
 
         @Override
@@ -155,69 +111,44 @@ public final class Main {
             String command = line.trim();
             if (command.isEmpty()) return "";
             if (halting) return "Server stopped";
-            CompletableFuture<String> result = new CompletableFuture<>();
-            server.execute(() -> {
-                capture = new StringBuilder();
-                try {
-                    commands.performCommand(new CommandSourceStack(m -> print(m.getString()), server, 4, "Server", null),
-                            command);
-                } finally {
-                    result.complete(capture.toString().stripTrailing());
-                    capture = null;
-                }
-            });
-            return CompletableFuture.anyOf(result, stopped).thenApply(x -> result.getNow("Server stopped")).join();
+            return runCommand(server, () -> commands.performCommand(
+                    new CommandSourceStack(m -> print(m.getString()), server, 4, "Server", null), command), "Server stopped");
         }
 
-        private void run() {
-            try {
-                ModLoader.load(Dist.DEDICATED_SERVER);
-                server = new MinecraftServer(worldDir);
-                commands = new Commands();
-                registerHostCommands(commands.getDispatcher());
-                MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
-                ConfigTracker.loadServerConfigs(worldDir);
-                NetworkTransport.toClient = (player, channel, frame) -> {
-                    Connection connection = connections.get(player);
-                    if (connection != null) connection.wire.send(Kind.FRAME, b -> b.m_130085_(channel).m_130087_(frame));
-                };
-                MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
-                listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-                Thread accept = new Thread(this::acceptLoop, "Server listener");
-                accept.setContextClassLoader(loader);
-                accept.setDaemon(true);
-                accept.start();
-                print("Server started on 127.0.0.1:" + listener.getLocalPort() + " with world " + worldDir);
-            } catch (Throwable e) {
-                startError = e;
-                started.countDown();
-                stopped.complete(null);
-                return;
-            }
-            started.countDown();
-            long next = System.nanoTime();
-            while (!halting) {
-                try {
-                    server.tickServer();
-                    for (Connection connection : connections.values()) connection.sync();
-                } catch (Throwable e) {
-                    // As Minecraft, a failing tick stops the server; callers see it stopped.
-                    e.printStackTrace();
-                    print("Crashed: " + e);
-                    break;
-                }
-                next += 50_000_000L;
-                long wait = next - System.nanoTime();
-                if (wait > 0) {
-                    try {
-                        Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
-                    } catch (InterruptedException e) {
-                        break;
-                    }
-                } else if (wait < -1_000_000_000L) {
-                    next = System.nanoTime();
-                }
-            }
+        @Override
+        protected void load() throws Exception {
+            ModLoader.load(Dist.DEDICATED_SERVER);
+            server = new MinecraftServer(worldDir);
+            commands = new Commands();
+            registerHostCommands(commands.getDispatcher());
+            MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+            ConfigTracker.loadServerConfigs(worldDir);
+            NetworkTransport.toClient = (player, channel, frame) -> {
+                Connection connection = connections.get(player);
+                if (connection != null) connection.wire.send(Kind.FRAME, b -> b.m_130085_(channel).m_130087_(frame));
+            };
+            MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+            listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(this::acceptLoop, "Server listener");
+            accept.setContextClassLoader(loader);
+            accept.setDaemon(true);
+            accept.start();
+            print("Server started on 127.0.0.1:" + listener.getLocalPort() + " with world " + worldDir);
+        }
+
+        @Override
+        protected boolean halting() {
+            return halting;
+        }
+
+        @Override
+        protected void tick() {
+            server.tickServer();
+            for (Connection connection : connections.values()) connection.sync();
+        }
+
+        @Override
+        protected void ended() {
             if (!halting) {
                 for (Connection connection : connections.values()) connection.wire.close();
                 try {

@@ -5,20 +5,15 @@
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import javax.annotation.Nullable;
@@ -37,6 +32,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.host.HostProgram;
 import net.minecraft.network.protocol.host.HostWire;
 import net.minecraft.network.protocol.host.HostWire.Kind;
 import net.minecraft.resources.ResourceLocation;
@@ -72,22 +68,7 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
-        Client client = (Client) session(args, System.out::println);
-        Thread console = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                String line;
-                while (!client.closed.isDone() && (line = in.readLine()) != null) {
-                    String printed = client.apply(line);
-                    if (!printed.isEmpty()) System.out.println(printed);
-                }
-            } catch (IOException ignored) {
-                // stdin gone: quit below
-            }
-            client.apply("quit");
-        }, "Client console");
-        console.setDaemon(true);
-        console.start();
-        client.closed.join();
+        ((Client) session(args, System.out::println)).console("Client console", "quit");
     }
 
     /**
@@ -104,15 +85,11 @@ public final class Main {
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
-        client.start();
+        client.start("Render thread", "Client failed to start");
         return client;
     }
 
-    private static final class Client implements Function<String, String> {
-        private final Consumer<String> out;
-        private final ClassLoader loader = Main.class.getClassLoader();
-        private final CountDownLatch started = new CountDownLatch(1);
-        final CompletableFuture<Void> closed = new CompletableFuture<>();
+    private static final class Client extends HostProgram {
         private final Object tickLock = new Object();
         String username = "Player";
         @Nullable
@@ -127,62 +104,34 @@ public final class Main {
         private int actions;
         private boolean inventoryLoaded;
         private volatile boolean quitting;
-        private volatile Throwable startError;
-        private Thread mainThread;
-        private StringBuilder capture;
 
         Client(Consumer<String> out) {
-            this.out = out;
-        }
-
-        void start() {
-            mainThread = new Thread(this::run, "Render thread");
-            mainThread.setContextClassLoader(loader);
-            mainThread.setDaemon(true);
-            mainThread.start();
-            try {
-                started.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            if (startError != null) throw new IllegalStateException("Client failed to start", startError);
-        }
-
-        /** Prints a line: into the running command's output, else to out. */
-        void print(String line) {
-            if (capture != null && Thread.currentThread() == mainThread) capture.append(line).append('\n');
-            else out.accept(line);
+            super(out);
         }
 
         @Override
         public String apply(String line) {
             String command = line.trim();
             if (command.isEmpty()) return "";
-            if (closed.isDone()) return "Client closed";
+            if (stopped.isDone()) return "Client closed";
             String[] words = command.split("\\s+");
             if (words[0].equals("wait")) {
                 waitTicks(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 return "";
             }
-            CompletableFuture<String> result = new CompletableFuture<>();
-            mc.execute(() -> {
-                capture = new StringBuilder();
+            return runCommand(mc, () -> {
                 try {
                     run(command, words);
                 } catch (RuntimeException e) {
                     print("error: " + e);
-                } finally {
-                    result.complete(capture.toString().stripTrailing());
-                    capture = null;
                 }
-            });
-            return CompletableFuture.anyOf(result, closed).thenApply(x -> result.getNow("Client closed")).join();
+            }, "Client closed");
         }
 
         private void waitTicks(int count) {
             synchronized (tickLock) {
                 long target = ticks + count;
-                while (ticks < target && !closed.isDone()) {
+                while (ticks < target && !stopped.isDone()) {
                     try {
                         tickLock.wait(1000);
                     } catch (InterruptedException e) {
@@ -195,53 +144,34 @@ public final class Main {
 
         // ---- main thread --------------------------------------------------------------------------------
 
-        private void run() {
-            try {
-                mc = new Minecraft(gameDir, username);
-                mc.m_91106_().printer = this::print;
-                ModLoader.load(Dist.CLIENT);
-                frame = new GuiGraphics(mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_());
-                if (address == null) print("Not connected: no --server 127.0.0.1:<port> given");
-                else connect();
-            } catch (Throwable e) {
-                startError = e;
-                started.countDown();
-                closed.complete(null);
-                return;
-            }
-            started.countDown();
-            long next = System.nanoTime();
-            while (!quitting) {
-                try {
-                    tick();
-                } catch (Throwable e) {
-                    // As Minecraft, a failing tick ends the game; callers see the client closed.
-                    e.printStackTrace();
-                    print("Crashed: " + e);
-                    break;
-                }
-                next += 50_000_000L;
-                long wait = next - System.nanoTime();
-                if (wait > 0) {
-                    try {
-                        Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
-                    } catch (InterruptedException e) {
-                        break;
-                    }
-                } else if (wait < -1_000_000_000L) {
-                    next = System.nanoTime();
-                }
-            }
+        @Override
+        protected void load() throws Exception {
+            mc = new Minecraft(gameDir, username);
+            mc.m_91106_().printer = this::print;
+            ModLoader.load(Dist.CLIENT);
+            frame = new GuiGraphics(mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_());
+            if (address == null) print("Not connected: no --server 127.0.0.1:<port> given");
+            else connect();
+        }
+
+        @Override
+        protected boolean halting() {
+            return quitting;
+        }
+
+        @Override
+        protected void ended() {
             HostWire link = wire;
             if (link != null) link.close();
-            closed.complete(null);
+            stopped.complete(null);
             synchronized (tickLock) {
                 tickLock.notifyAll();
             }
         }
 
         /** One tick: queued tasks (network, commands), client tick events around the screen's tick, then a frame. */
-        private void tick() {
+        @Override
+        protected void tick() {
             mc.runTasks();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             if (mc.f_91073_ != null) mc.f_91073_.tickTime();
