@@ -183,19 +183,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return add(new BooleanValue(fullPath(path), defaultValue, takeComment()));
         }
 
-        /** A value of any TOML type; a loaded value of another class falls back to the default. */
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(new ConfigValue<>(fullPath(path), Objects.requireNonNull(defaultValue), takeComment()));
-        }
-
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             checkRange(path, defaultValue, min, max);
             return add(new IntValue(fullPath(path), defaultValue, min, max, takeComment()));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            checkRange(path, defaultValue, min, max);
-            return add(new LongValue(fullPath(path), defaultValue, min, max, takeComment()));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -339,36 +329,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
                 return (int) Math.max(min, Math.min(max, value));
             }
             return defaultValue;
-        }
-
-        @Override
-        String extraComment() {
-            return "Range: " + min + " ~ " + max;
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        private final long min;
-        private final long max;
-
-        LongValue(List<String> path, long defaultValue, long min, long max, String comment) {
-            super(path, defaultValue, comment);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        Long correct(Object raw) {
-            if (raw instanceof Integer || raw instanceof Long) {
-                return Math.max(min, Math.min(max, ((Number) raw).longValue()));
-            }
-            return defaultValue;
-        }
-
-        @Override
-        boolean needsRewrite(Object raw, Object corrected) {
-            // TOML integers that fit come back as Integer.
-            return !(raw instanceof Integer || raw instanceof Long) || ((Number) raw).longValue() != (Long) corrected;
         }
 
         @Override
