@@ -10,6 +10,7 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import de.maxhenkel.voicechat.standin.VoiceServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -97,6 +98,7 @@ public final class Main {
         private final Map<ServerPlayer, Connection> connections = new ConcurrentHashMap<>();
         private volatile boolean halting;
         private volatile MinecraftServer server;
+        private VoiceServer voice;
         private Commands commands;
         private ServerSocket listener;
 
@@ -128,6 +130,10 @@ public final class Main {
                 if (connection != null) connection.wire.send(Kind.FRAME, b -> b.m_130085_(channel).m_130087_(frame));
             };
             MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+            voice = VoiceServer.start(server, (player, line) -> {
+                Connection connection = connections.get(player);
+                if (connection != null) connection.wire.send(Kind.VOICE, b -> b.writeUtf(line));
+            });
             listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             Thread accept = new Thread(this::acceptLoop, "Server listener");
             accept.setContextClassLoader(loader);
@@ -176,6 +182,7 @@ public final class Main {
         private void stop() {
             print("Stopping the server");
             MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+            voice.stop();
             for (Connection connection : List.copyOf(connections.values())) connection.disconnect("Server closed");
             server.saveAll();
             ConfigTracker.unloadServerConfigs();
@@ -374,6 +381,8 @@ public final class Main {
                 switch (kind) {
                     case FRAME -> NetworkTransport.receive(buf.m_130281_(), buf.m_130052_(), player, server);
                     case CHAT -> chat(buf.readUtf());
+                    case TALK -> voice.microphone(player, buf.readUtf());
+                    case VOICECHAT -> voice.setDisabled(player, !buf.readBoolean());
                     case USE -> use(buf.readBoolean() ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
                     case SWAP -> {
                         ItemStack main = player.m_21120_(InteractionHand.MAIN_HAND);
@@ -538,6 +547,7 @@ public final class Main {
                 if (leaving == null) return;
                 player = null;
                 connections.remove(leaving);
+                voice.disconnect(leaving);
                 MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(leaving));
                 server.m_6846_().remove(leaving);
                 print(leaving.m_36316_().getName() + " left the game");

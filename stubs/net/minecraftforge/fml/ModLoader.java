@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
@@ -58,6 +59,7 @@ public final class ModLoader {
     }
 
     private static final Map<String, LoadedMod> MODS = new LinkedHashMap<>();
+    private static final Set<Path> ROOTS = new LinkedHashSet<>();
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> BLOCK_ENTITY_RENDERERS = new LinkedHashMap<>();
     private static Dist loadedDist;
 
@@ -82,6 +84,7 @@ public final class ModLoader {
 
         for (URL toml : modsTomls(loader)) {
             Path root = rootOf(toml);
+            if (root != null) ROOTS.add(root);
             for (String modId : readModIds(toml)) {
                 if (MODS.containsKey(modId)) {
                     continue;
@@ -120,6 +123,23 @@ public final class ModLoader {
 
     public static synchronized List<LoadedMod> mods() {
         return List.copyOf(MODS.values());
+    }
+
+    /** The classes in the mods' classpath roots that carry the annotation, as Forge's scan data lists them. */
+    public static synchronized List<Class<?>> annotatedClasses(Class<? extends Annotation> annotation) {
+        List<Class<?>> found = new ArrayList<>();
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
+        for (Path root : ROOTS) {
+            for (String className : annotatedClassNames(root, descriptor)) {
+                try {
+                    Class<?> type = Class.forName(className, false, ModLoader.class.getClassLoader());
+                    if (type.isAnnotationPresent(annotation)) found.add(type);
+                } catch (ClassNotFoundException | LinkageError e) {
+                    LOGGER.debug("Skipping {}: {}", className, e.toString());
+                }
+            }
+        }
+        return found;
     }
 
     /** Posts an event on every mod's mod bus. */
@@ -203,7 +223,7 @@ public final class ModLoader {
             }
         }
         for (Path candidateRoot : roots) {
-            for (String className : annotatedClassNames(candidateRoot)) {
+            for (String className : annotatedClassNames(candidateRoot, MOD_DESCRIPTOR)) {
                 try {
                     Class<?> type = Class.forName(className, false, loader);
                     Mod mod = type.getAnnotation(Mod.class);
@@ -218,14 +238,14 @@ public final class ModLoader {
         throw new IllegalStateException("No class annotated @Mod(\"" + modId + "\") found");
     }
 
-    /** Names of the .class files under a directory or in a jar whose bytes mention the @Mod annotation. */
-    private static List<String> annotatedClassNames(Path root) {
+    /** Names of the .class files under a directory or in a jar whose bytes mention the annotation's descriptor. */
+    private static List<String> annotatedClassNames(Path root, String descriptor) {
         List<String> names = new ArrayList<>();
         try {
             if (Files.isDirectory(root)) {
                 try (Stream<Path> files = Files.walk(root)) {
                     for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
-                        if (mentionsMod(Files.readAllBytes(file))) {
+                        if (mentions(Files.readAllBytes(file), descriptor)) {
                             names.add(className(root.relativize(file).toString().replace(java.io.File.separatorChar, '/')));
                         }
                     }
@@ -235,7 +255,7 @@ public final class ModLoader {
                     for (JarEntry entry : Collections.list(jar.entries())) {
                         if (entry.getName().endsWith(".class")) {
                             try (InputStream in = jar.getInputStream(entry)) {
-                                if (mentionsMod(in.readAllBytes())) {
+                                if (mentions(in.readAllBytes(), descriptor)) {
                                     names.add(className(entry.getName()));
                                 }
                             }
@@ -249,8 +269,8 @@ public final class ModLoader {
         return names;
     }
 
-    private static boolean mentionsMod(byte[] classBytes) {
-        return new String(classBytes, StandardCharsets.ISO_8859_1).contains(MOD_DESCRIPTOR);
+    private static boolean mentions(byte[] classBytes, String descriptor) {
+        return new String(classBytes, StandardCharsets.ISO_8859_1).contains(descriptor);
     }
 
     private static String className(String path) {

@@ -333,6 +333,7 @@ public final class Main {
                         }
                     }
                 }
+                case VOICE -> print(buf.readUtf());
                 case DISCONNECT -> {
                     HostWire link = wire;
                     disconnected(buf.readUtf());
@@ -402,7 +403,7 @@ public final class Main {
             LocalPlayer player = mc.f_91074_;
             HostWire link = wire;
             if (player == null || link == null) {
-                print(List.of("use", "swap", "hotbar", "inv", "place", "useblock", "break", "chat").contains(name)
+                print(List.of("use", "swap", "hotbar", "inv", "place", "useblock", "break", "chat", "talk", "voicechat").contains(name)
                         ? "Not connected to a server" : "Unknown command: " + name);
                 return;
             }
@@ -435,6 +436,12 @@ public final class Main {
                     act(kind, b -> b.writeInt(x).writeInt(y).writeInt(z));
                 }
                 case "chat" -> link.send(Kind.CHAT, b -> b.writeUtf(rest));
+                case "talk" -> link.send(Kind.TALK, b -> b.writeUtf(rest));
+                case "voicechat" -> {
+                    if (!rest.equals("on") && !rest.equals("off")) throw new IllegalArgumentException("voicechat on|off");
+                    link.send(Kind.VOICECHAT, b -> b.writeBoolean(rest.equals("on")));
+                    print("Voice chat " + (rest.equals("on") ? "on" : "off"));
+                }
                 default -> print("Unknown command: " + name);
             }
         }

@@ -1,5 +1,6 @@
 package com.jalvoto.smartphones;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -9,14 +10,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 7, jobs 49-52: calls through the client program. Without a voice bridge every call ends Unavailable;
- * the other tests install a test bridge through the mod's public hook, as a voice-chat integration would.
+ * Jobs 49-52: calls through the client programs, their voice carried by the mod's voice chat plugin as the
+ * server program's voice chat loads it. Bob stands far from Alice and Carol, so only the call carries his voice.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -37,13 +37,12 @@ class CallJobsTest {
         carol = server.joinWithPhone("Carol");
         alice.befriend(bob);
         alice.befriend(carol);
+        bob.closeScreens();
+        bob.run("useblock 1000 64 1000"); // walks there
     }
 
     @BeforeEach
-    void startAtHome(TestInfo test) throws Exception {
-        if (!test.getTestMethod().orElseThrow().getName().equals("aCallWithoutAVoiceBridgeEndsUnavailable")) {
-            server.installTestVoiceBridge();
-        }
+    void startAtHome() throws Exception {
         for (HostHarness client : new HostHarness[] {alice, bob, carol}) client.home();
     }
 
@@ -54,12 +53,15 @@ class CallJobsTest {
 
     @Test
     @Order(1)
-    void aCallWithoutAVoiceBridgeEndsUnavailable() throws Exception {
-        callFromProfile(alice, "Bob");
+    void aCallToAPlayerWithVoiceChatOffEndsUnavailable() throws Exception {
+        assertTrue(server.run("nephphone status").contains("Simple Voice Chat: ponte ativa"));
+        carol.run("voicechat off");
+        callFromProfile(alice, "Carol");
         String call = alice.runUntil("screen", "\"Unavailable\"");
         assertTrue(call.contains("PhoneCallScreen") && call.contains("CallActionButton \"Back\""), call);
-        bob.run("wait 10");
-        assertTrue(bob.run("screen").contains("HomeScreen"), "nothing rings on Bob's side");
+        carol.run("wait 10");
+        assertTrue(carol.run("screen").contains("HomeScreen"), "nothing rings on Carol's side");
+        carol.run("voicechat on");
     }
 
     @Test
@@ -71,12 +73,25 @@ class CallJobsTest {
         bob.click("Answer");
         alice.runUntil("screen", "\"Connected\"");
         bob.runUntil("screen", "\"Connected\"");
+        alice.run("talk hello");
+        bob.await("voice Alice: hello");
         bob.click("Mute");
         bob.runUntil("screen", "CallActionButton \"Unmute\"");
-        bob.click("Speaker");
-        bob.runUntil("screen", "CallActionButton \"Speaker off\"");
+        bob.run("talk while muted");
+        bob.click("Unmute");
+        bob.runUntil("screen", "CallActionButton \"Mute\"");
+        bob.run("talk unmuted");
+        alice.await("voice Bob: unmuted");
+        alice.click("Speaker");
+        alice.runUntil("screen", "CallActionButton \"Speaker off\"");
+        bob.run("talk on the speaker");
+        carol.await("voice Bob: on the speaker");
         alice.runUntil("screen", "\"00:01\"");
         hangUpBoth("End");
+        bob.run("talk after the call");
+        for (HostHarness client : new HostHarness[] {alice, carol}) client.run("wait 10");
+        assertFalse(carol.printed("voice Alice: hello") || alice.printed("voice Bob: while muted")
+                || carol.printed("voice Bob: while muted") || alice.printed("voice Bob: after the call"), "voice left the call");
         for (HostHarness client : new HostHarness[] {alice, bob}) {
             client.open("Phone");
             String history = client.runUntil("screen", client == alice ? "\"Outgoing  •  " : "\"Incoming  •  ");
@@ -127,6 +142,9 @@ class CallJobsTest {
         answer(bob);
         answer(carol);
         for (HostHarness client : new HostHarness[] {alice, bob, carol}) client.runUntil("screen", "\"3 participants\"");
+        bob.run("talk crew");
+        alice.await("voice Bob: crew");
+        carol.await("voice Bob: crew");
         carol.click("End");
         carol.runUntil("screen", "\"Call ended\"");
         for (HostHarness client : new HostHarness[] {alice, bob}) {

@@ -165,21 +165,9 @@ final class HostHarness implements AutoCloseable {
         runUntil("screen", "HomeScreen");
     }
 
-    /**
-     * Server only: installs, through the mod's public hook VoiceCallAudio.install, a voice bridge that answers
-     * isAvailable/openCall/addParticipant true and does nothing else, as a voice-chat integration would. The
-     * server program offers no way onto its thread; the hook's field is volatile, so it is installed directly.
-     */
-    void installTestVoiceBridge() throws ReflectiveOperationException {
-        Class<?> bridge = loader.loadClass("com.jalvoto.smartphones.call.audio.VoiceCallAudioBridge");
-        Object proxy = java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] {bridge}, (self, method, args) ->
-                switch (method.getName()) {
-                    case "equals" -> self == args[0];
-                    case "hashCode" -> System.identityHashCode(self);
-                    case "toString" -> "TestVoiceBridge";
-                    default -> method.getReturnType() == boolean.class ? Boolean.TRUE : null;
-                });
-        loader.loadClass("com.jalvoto.smartphones.call.audio.VoiceCallAudio").getMethod("install", bridge).invoke(null, proxy);
+    /** Whether a line outside commands (chat, voice, sounds...) so far contains text. */
+    boolean printed(String text) {
+        return out.stream().anyMatch(line -> line.contains(text));
     }
 
     /** The player name this client was started with. */

@@ -23,7 +23,9 @@ public final class HostWire implements Closeable {
     /** Packet kinds. Client to server first, then server to client. */
     public enum Kind {
         HELLO, FRAME, CHAT, USE, SWAP, HOTBAR, PLACE, USE_BLOCK, BREAK, CLICK, CLOSE,
-        LOGIN, DISCONNECT, MESSAGE, PLAYERS, INVENTORY, STATE, TIME, MENU_OPEN, SLOT, CARRIED, DATA, MENU_CLOSE
+        LOGIN, DISCONNECT, MESSAGE, PLAYERS, INVENTORY, STATE, TIME, MENU_OPEN, SLOT, CARRIED, DATA, MENU_CLOSE,
+        // the voice chat's: a client's microphone words and its voice chat on/off; a line of voice a player hears
+        TALK, VOICECHAT, VOICE
     }
 
     /** A received packet. */

@@ -1,0 +1,5 @@
+// Stand-in for the Simple Voice Chat host (stubs/): API 2.6.x, only the types and members the mod calls.
+package de.maxhenkel.voicechat.api;
+
+public interface VoicechatApi {
+}

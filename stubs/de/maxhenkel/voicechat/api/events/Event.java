@@ -1,0 +1,9 @@
+// Stand-in for the Simple Voice Chat host (stubs/): API 2.6.x, only the types and members the mod calls.
+package de.maxhenkel.voicechat.api.events;
+
+public interface Event {
+    /** Cancels the event; false if it cannot be canceled. */
+    boolean cancel();
+
+    boolean isCancelled();
+}
