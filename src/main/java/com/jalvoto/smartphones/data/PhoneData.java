@@ -363,9 +363,8 @@ public final class PhoneData {
     }
 
     public void addContactRequest(UUID playerId) {
-        // Requests are refused once 128 are pending or when the player is already a contact.
-        if (contactRequests.size() >= 128
-                || contacts.stream().anyMatch(contact -> contact.id().equals(playerId))) return;
+        // Requests are refused once 128 are pending.
+        if (contactRequests.size() >= 128) return;
         contactRequests.add(playerId);
     }
 

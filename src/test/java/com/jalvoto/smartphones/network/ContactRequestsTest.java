@@ -87,6 +87,13 @@ class ContactRequestsTest {
             assertEquals(ana.m_20148_(), snapshot(world, bea).contacts().get(0).id());
             world.send(bea, new AddContactPayload(ana.m_20148_()));
             assertEquals("already_added", addResult(world, bea));
+            // Bea removes Ana, who still lists her: Bea's new request reaches Ana, and accepting it
+            // makes them contacts again.
+            world.send(bea, new RemoveContactPayload(ana.m_20148_()));
+            world.send(bea, new AddContactPayload(ana.m_20148_()));
+            assertEquals(List.of(bea.m_20148_()), saved.phone(ana.m_20148_()).contactRequests());
+            world.send(ana, new RespondContactRequestPayload(bea.m_20148_(), true));
+            assertEquals(ana.m_20148_(), snapshot(world, bea).contacts().get(0).id());
 
             // Six attempts a minute, refused ones included; the seventh is refused before any check.
             for (String expected : List.of("not_found", "not_found", "rate_limited")) {

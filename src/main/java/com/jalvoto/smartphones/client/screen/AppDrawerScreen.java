@@ -33,6 +33,7 @@ public final class AppDrawerScreen extends PhoneScreen {
     private final boolean animateEntry;
     private long openedAt;
     private boolean renderingAnimatedLayer;
+    private long observedRevision;
 
     public AppDrawerScreen() {
         this(false);
@@ -46,6 +47,7 @@ public final class AppDrawerScreen extends PhoneScreen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
+        observedRevision = ClientPhoneState.revision();
         // entryOffset measures the slide-in from this moment, so it restarts whenever m_7856_
         // runs.
         openedAt = Util.m_137550_();
@@ -159,6 +161,11 @@ public final class AppDrawerScreen extends PhoneScreen {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // A new snapshot, such as the one after a folder is saved, rebuilds the entries first.
+        if (observedRevision != ClientPhoneState.revision()) {
+            observedRevision = ClientPhoneState.revision();
+            m_232761_();
+        }
         // Computed once so everything drawn this frame shares one slide position.
         int offset = entryOffset();
         m_280273_(graphics);

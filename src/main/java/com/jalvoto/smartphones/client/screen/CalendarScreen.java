@@ -72,12 +72,16 @@ public final class CalendarScreen extends PhoneScreen {
             next.f_93623_ = page + 1 < pageCount;
         }
 
+        // A rebuild keeps the day typed in the box it replaces; a new screen starts on today.
+        String typedDay = dayInput == null ? null : dayInput.m_94155_();
         dayInput = new TypingEditBox(f_96547_, phoneX + 14, phoneY + 252, 50, 20,
                 Component.m_237115_("screen.jalvoto_smartphones.calendar.day"));
         // At most six characters, so any typed number fits in an int.
         dayInput.m_94199_(6);
         dayInput.m_257771_(Component.m_237115_("screen.jalvoto_smartphones.calendar.day"));
-        if (f_96541_.f_91073_ != null) {
+        if (typedDay != null) {
+            dayInput.m_94144_(typedDay);
+        } else if (f_96541_.f_91073_ != null) {
             // A day lasts 24000 ticks; days are numbered from 1.
             dayInput.m_94144_(Long.toString(f_96541_.f_91073_.m_46468_() / 24000L + 1L));
         }
