@@ -101,7 +101,7 @@ class CallJobsTest {
         bob.lockWithPin("1234");
         bob.runUntil("screen", "PhoneButton \"On\"");
         callFromProfile(alice, "Bob");
-        String locked = bob.runUntil("screen", "PhoneLockScreen");
+        String locked = bob.runUntil("screen", "PhoneLockScreen", "\"Incoming call\""); // drawn a frame later
         assertTrue(locked.contains("\"Incoming call\"") && !locked.contains("\"Answer\""), locked);
         bob.enterPin("1234");
         bob.runUntil("screen", "CallActionButton \"Decline\"");
@@ -148,7 +148,7 @@ class CallJobsTest {
         carol.click("End");
         carol.runUntil("screen", "\"Call ended\"");
         for (HostHarness client : new HostHarness[] {alice, bob}) {
-            assertTrue(client.runUntil("screen", "\"2 participants\"").contains("\"Connected\""));
+            client.runUntil("screen", "\"2 participants\"", "\"Connected\"");
         }
         alice.click("Add");
         alice.runUntil("screen", "PhoneCallParticipantPickerScreen");

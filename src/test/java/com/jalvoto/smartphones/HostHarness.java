@@ -180,16 +180,25 @@ final class HostHarness implements AutoCloseable {
         return session.apply(command);
     }
 
-    /** Runs the command until its output contains text (the other side answers a tick or two later). */
-    String runUntil(String command, String text) throws InterruptedException {
+    /**
+     * Runs the command until its output contains every text (the other side answers a tick or two later; a screen's
+     * drawn texts are those of the last frame, which may be from before the last click).
+     */
+    String runUntil(String command, String... texts) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         String printed = run(command);
-        while (!printed.contains(text) && System.currentTimeMillis() < end) {
+        while (!containsAll(printed, texts) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             printed = run(command);
         }
-        if (!printed.contains(text)) fail("'" + command + "' never printed '" + text + "':\n" + printed);
+        if (!containsAll(printed, texts)) {
+            fail("'" + command + "' never printed '" + String.join("' and '", texts) + "':\n" + printed);
+        }
         return printed;
+    }
+
+    private static boolean containsAll(String printed, String... texts) {
+        return List.of(texts).stream().allMatch(printed::contains);
     }
 
     /** Waits for a line outside commands that contains text. */

@@ -151,7 +151,7 @@ class PersonalAppsJobsTest {
         alice.click("4"); // the time; the label stays empty
         alice.run("type 12:00");
         alice.click("Add alarm");
-        assertTrue(alice.runUntil("screen", "\"12:00\"").contains("\"Alarm saved\""));
+        alice.runUntil("screen", "\"12:00\"", "\"Alarm saved\""); // an older frame has 12:00 in the field
         server.run("time set 6000"); // 12:00: alarms follow the world clock
         assertTrue(alice.runUntil("screen", "Tone: Morning Pulse").contains("AlarmRingingScreen"));
         alice.await("sound minecraft:block.note_block.bell");
@@ -171,14 +171,19 @@ class PersonalAppsJobsTest {
         alice.install("Calendar", true);
         alice.click("Calendar", "Add event"); // no title
         assertTrue(alice.runUntil("screen", "Enter a day of 1 or more and an event name").contains("No events yet"));
-        alice.run("wait 10"); // a snapshot arriving later rebuilds the screen and resets the typed day
+        alice.run("wait 10"); // a snapshot arriving later rebuilds the screen and empties the typed title
         alice.click("3");
         alice.run("key ctrl+a");
         alice.run("type 3");
         alice.click("4");
         alice.run("type Harvest fair");
         alice.click("Add event");
-        assertTrue(alice.runUntil("screen", "\"Harvest fair\"").contains("\"Day 3\""));
+        alice.runUntil("screen", "\"Harvest fair\"", "\"Day 3\""); // an older frame has the title in the field
+        alice.click("5"); // the title (a delete button came first); the day stays in its field for a second event
+        alice.run("type Fence it");
+        alice.click("Add event");
+        String fence = alice.runUntil("screen", "\"Fence it\" 380,"); // its row, not the field
+        assertEquals(2, fence.split("\"Day 3\"", -1).length - 1, fence);
     }
 
     /** Opens the camera from Home and takes a photo with a left click in the viewfinder. */

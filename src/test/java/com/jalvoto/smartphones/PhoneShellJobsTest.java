@@ -216,7 +216,8 @@ class PhoneShellJobsTest {
         play(alice, "drag 480 400 480 330"); // a swipe up from the dock
         alice.runUntil("screen", "AppDrawerScreen");
         play(alice, "click +", "click 3", "type Talk", "click Contacts", "click Messages", "click Create");
-        alice.runUntil("screen", "AppDrawerScreen");
+        String created = alice.runUntil("screen", "AppDrawerEntryButton \"Talk\""); // the drawer rebuilds on the snapshot
+        assertFalse(created.contains("AppDrawerEntryButton \"Contacts\""), created);
         server.restart(alice, bob);
         alice.reopen();
         play(alice, "drag 480 400 480 330");
@@ -226,13 +227,16 @@ class PhoneShellJobsTest {
         String folder = alice.runUntil("screen", "\"Delete folder\"");
         assertTrue(folder.contains("AppFolderScreen \"Talk\"") && folder.contains("Button \"Contacts\"")
                 && folder.contains("Button \"Messages\"") && !folder.contains("Button \"Phone\""), folder);
+        alice.click("Delete folder");
+        String deleted = alice.runUntil("screen", "AppDrawerEntryButton \"Contacts\"");
+        assertFalse(deleted.contains("AppDrawerEntryButton \"Talk\""), deleted);
     }
 
     @Test
     void job19QuickControlsAndTheBatteryScreen() throws Exception {
         alice.reopen();
         play(alice, "clickat 460 92", "click Sound", "click Theme", "click Battery saver"); // the status bar, then tiles
-        assertTrue(alice.runUntil("screen", "\"Silent\"").contains("\"Dark\""));
+        alice.runUntil("screen", "\"Silent\"", "\"Dark\""); // both drawn: a frame may fall between the clicks
         play(alice, "clickat 590 92"); // the status bar's right end
         String battery = alice.runUntil("screen", "\"Battery saver on\"");
         assertTrue(battery.contains("BatteryScreen") && battery.matches("(?s).*\"\\d{1,3}%\".*"), battery);

@@ -81,7 +81,7 @@ class SettingsJobsTest {
         server.run("time set 9000"); // 15:00
         alice.open("Settings", "Behavior");
         alice.set("3", "Go back", "5"); // 24-hour time off, Esc closes, reopen last app on
-        String page = alice.runUntil("screen", "\n  \"Close phone\""); // drawn
+        String page = alice.runUntil("screen", "\n  \"Close phone\"", "\"3:"); // drawn; the clock once saved
         assertTrue(page.contains("5 PhoneButton \"On\"") && page.matches("(?s).*\"3:\\d\\d\" 368,90.*"), page);
         alice.click("Home", "Contacts");
         alice.run("key escape");
