@@ -12,13 +12,14 @@ import de.maxhenkel.voicechat.api.VoicechatConnection;
 import de.maxhenkel.voicechat.api.VoicechatPlugin;
 import de.maxhenkel.voicechat.api.VoicechatServerApi;
 import de.maxhenkel.voicechat.api.audiochannel.EntityAudioChannel;
+import de.maxhenkel.voicechat.api.events.Event;
+import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.events.ServerEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStoppedEvent;
 import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -61,10 +62,9 @@ public final class VoiceServer implements VoicechatServerApi {
             try {
                 VoicechatPlugin plugin = (VoicechatPlugin) type.getDeclaredConstructor().newInstance();
                 plugin.initialize(voice);
-                plugin.registerEvents(new de.maxhenkel.voicechat.api.events.EventRegistration() {
+                plugin.registerEvents(new EventRegistration() {
                     @Override
-                    public <T extends de.maxhenkel.voicechat.api.events.Event> void registerEvent(Class<T> eventClass,
-                            Consumer<T> onEvent) {
+                    public <T extends Event> void registerEvent(Class<T> eventClass, Consumer<T> onEvent) {
                         voice.listeners.computeIfAbsent(eventClass, c -> new CopyOnWriteArrayList<>())
                                 .add(event -> onEvent.accept(eventClass.cast(event)));
                     }
@@ -287,7 +287,7 @@ public final class VoiceServer implements VoicechatServerApi {
         }
     }
 
-    private abstract class Event implements ServerEvent {
+    private abstract class VoiceEvent implements ServerEvent {
         @Override
         public boolean cancel() {
             return false;
@@ -304,13 +304,13 @@ public final class VoiceServer implements VoicechatServerApi {
         }
     }
 
-    private final class Started extends Event implements VoicechatServerStartedEvent {
+    private final class Started extends VoiceEvent implements VoicechatServerStartedEvent {
     }
 
-    private final class Stopped extends Event implements VoicechatServerStoppedEvent {
+    private final class Stopped extends VoiceEvent implements VoicechatServerStoppedEvent {
     }
 
-    private final class MicrophoneEvent extends Event implements MicrophonePacketEvent {
+    private final class MicrophoneEvent extends VoiceEvent implements MicrophonePacketEvent {
         private final Connection sender;
         private final Microphone packet;
         private boolean cancelled;
