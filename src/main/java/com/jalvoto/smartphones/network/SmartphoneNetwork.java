@@ -2191,7 +2191,11 @@ public final class SmartphoneNetwork {
                 .filter(candidate -> candidate.id().equals(payload.memberId()))
                 .findFirst()
                 .orElse(null);
-        if (contact == null || !saved.canJoinAnotherGroup(payload.memberId())) return;
+        // A refused add still answers with a snapshot, so the waiting screen takes taps again.
+        if (contact == null || !saved.canJoinAnotherGroup(payload.memberId())) {
+            sendSnapshot(requester);
+            return;
+        }
         saved.mutateGroup(group.id(), value -> value.addMember(contact));
         sendGroupSnapshots(requester.m_20194_(), group);
     }

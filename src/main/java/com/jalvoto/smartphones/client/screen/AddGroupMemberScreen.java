@@ -47,7 +47,8 @@ public final class AddGroupMemberScreen extends PhoneScreen {
     }
 
     private void add(PhoneSnapshot.Contact contact) {
-        // Nothing in this screen clears the flag, so after one send any further taps are ignored.
+        // The flag clears once a state update arrives without the new member (a refused add answers
+        // with one); until then further taps are ignored.
         if (waitingForServer) return;
         waitingForServer = true;
         pendingMember = contact.id();
@@ -55,15 +56,16 @@ public final class AddGroupMemberScreen extends PhoneScreen {
     }
 
     @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
-        // Any revision change is checked. If the pending member is not listed yet, that change is
-        // absorbed and the next one is awaited.
-        if (waitingForServer && observedRevision != ClientPhoneState.revision()) {
+        // Any revision change is checked. If the pending member is not listed, taps are accepted
+        // again; the member showing up in a later change still opens the conversation.
+        if (pendingMember != null && observedRevision != ClientPhoneState.revision()) {
             observedRevision = ClientPhoneState.revision();
             PhoneSnapshot.Group group = currentGroup();
             if (group.members().stream().anyMatch(member -> member.id().equals(pendingMember))) {
                 f_96541_.m_91152_(new GroupConversationScreen(group));
                 return;
             }
+            waitingForServer = false;
         }
         super.m_88315_(graphics, mouseX, mouseY, delta);
         renderHeader(graphics);
