@@ -171,7 +171,7 @@ class PersonalAppsJobsTest {
         alice.install("Calendar", true);
         alice.click("Calendar", "Add event"); // no title
         assertTrue(alice.runUntil("screen", "Enter a day of 1 or more and an event name").contains("No events yet"));
-        alice.run("wait 10"); // a snapshot arriving later rebuilds the screen and empties the typed title
+        alice.run("wait 10"); // a snapshot arriving later rebuilds the screen, and a rebuilt box has no focus
         alice.click("3");
         alice.run("key ctrl+a");
         alice.run("type 3");
@@ -184,6 +184,13 @@ class PersonalAppsJobsTest {
         alice.click("Add event");
         String fence = alice.runUntil("screen", "\"Fence it\" 380,"); // its row, not the field
         assertEquals(2, fence.split("\"Day 3\"", -1).length - 1, fence);
+        alice.click("6"); // the title, after two delete buttons
+        alice.run("type Sow seeds");
+        alice.click("×"); // the snapshot after the delete rebuilds the screen; the typed title stays
+        long end = System.currentTimeMillis() + 10_000;
+        while (alice.run("screen").contains("\"Harvest fair\"") && System.currentTimeMillis() < end) Thread.sleep(50);
+        String kept = alice.run("screen");
+        assertTrue(!kept.contains("\"Harvest fair\"") && kept.contains("TypingEditBox \"Sow seeds\""), kept);
     }
 
     /** Opens the camera from Home and takes a photo with a left click in the viewfinder. */

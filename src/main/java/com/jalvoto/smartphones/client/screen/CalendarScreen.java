@@ -72,8 +72,9 @@ public final class CalendarScreen extends PhoneScreen {
             next.f_93623_ = page + 1 < pageCount;
         }
 
-        // A rebuild keeps the day typed in the box it replaces; a new screen starts on today.
+        // A rebuild keeps the day and title typed in the boxes it replaces; a new screen starts on today.
         String typedDay = dayInput == null ? null : dayInput.m_94155_();
+        String typedTitle = titleInput == null ? null : titleInput.m_94155_();
         dayInput = new TypingEditBox(f_96547_, phoneX + 14, phoneY + 252, 50, 20,
                 Component.m_237115_("screen.jalvoto_smartphones.calendar.day"));
         // At most six characters, so any typed number fits in an int.
@@ -90,6 +91,9 @@ public final class CalendarScreen extends PhoneScreen {
                 Component.m_237115_("screen.jalvoto_smartphones.calendar.event"));
         titleInput.m_94199_(40);
         titleInput.m_257771_(Component.m_237115_("screen.jalvoto_smartphones.calendar.event"));
+        if (typedTitle != null) {
+            titleInput.m_94144_(typedTitle);
+        }
         m_142416_(titleInput);
         m_142416_(PhoneButton.builder(Component.m_237115_("screen.jalvoto_smartphones.calendar.add"),
                         button -> addEvent())
