@@ -189,7 +189,9 @@ class GroupsAndPhotosJobsTest {
         bob.click("Send report", "Confirm report");
         bob.runUntil("screen", "\"Report sent. Thank you\"");
         carol.await("Bob denunciou Alice (harassment)"); // the mod's red line for ops
-        bob.click("‹", "Delete conversation", "Confirm delete");
+        bob.click("‹", "Delete conversation", "Unmute notifications"); // the rebuild keeps the armed delete
+        bob.runUntil("screen", "PhoneButton \"Mute notifications\"", "PhoneButton \"Confirm delete\"");
+        bob.click("Confirm delete");
         assertFalse(bob.runUntil("screen", "MessagesScreen").contains("ConversationRowButton \"Alice\""));
         alice.open("Messages");
         alice.runUntil("screen", "ConversationRowButton \"Bob\""); // deleting is for Bob's phone only

@@ -42,7 +42,8 @@ public final class ConversationOptionsScreen extends PhoneScreen {
         super.m_7856_();
         m_142416_(PhoneButton.builder(Component.m_237113_("\u2039"), button -> f_96541_.m_91152_(new ConversationScreen(contact)))
                 .bounds(phoneX + 10, appBarButtonY(), 24, 20).build());
-        deleteButton = m_142416_(PhoneButton.builder(Component.m_237115_("screen.jalvoto_smartphones.delete_conversation"),
+        deleteButton = m_142416_(PhoneButton.builder(Component.m_237115_(confirming
+                ? "screen.jalvoto_smartphones.confirm_delete_conversation" : "screen.jalvoto_smartphones.delete_conversation"),
                 button -> deleteConversation()).bounds(phoneX + 34, phoneY + 210, phoneWidth - 68, 22).build());
         // Pinned, muted and blocked are read once when the buttons are built. The labels and
         // handlers keep those values until the widgets are rebuilt.
