@@ -1,5 +1,6 @@
 package com.jalvoto.smartphones;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -113,6 +114,15 @@ class MessagingJobsTest {
         bob.send("Yes, hi!");
         String reply = alice.runUntil("screen", "\"Yes, hi!\"");
         assertTrue(reply.contains("\"You\""), reply); // the quote of Alice's own message
+        alice.click("5");
+        alice.run("type Only once");
+        alice.run("key enter");
+        alice.run("key enter"); // while the first send is pending, Enter sends nothing more
+        alice.runUntil("screen", "TypingEditBox \"\" ");
+        bob.drawn("Only once");
+        bob.run("wait 10");
+        String once = bob.run("screen");
+        assertEquals(1, once.split("\"Only once\" ", -1).length - 1, once);
 
         bob.click("Home", "Contacts", "Alice", "Block contact", "Confirm block");
         bob.runUntil("screen", "\"Unblock\"");

@@ -303,7 +303,8 @@ public final class ConversationScreen extends PhoneScreen {
 		// superclass.
 		if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)
 				&& this.messageInput != null
-				&& this.messageInput.m_93696_()) {
+				&& this.messageInput.m_93696_()
+				&& this.messageInput.f_93623_) {
 			this.sendMessage();
 			return true;
 		}
