@@ -251,11 +251,25 @@ final class CozyNoteEditBox extends AbstractScrollWidget {
     }
 
     private void seekCursor(final double mouseX, final double mouseY) {
-        final var pointerX = mouseX - this.m_252754_() - this.m_239244_();
+        var pointerX = mouseX - this.m_252754_() - this.m_239244_();
         final var pointerY = mouseY - this.m_252907_() - this.m_239244_() + this.m_239030_();
+        // Segments are drawn at their own scale while the field measures unscaled text, so the
+        // drawn widths of the segments left of the click are traded for their field widths.
+        final var line = this.field.lineView((int) (pointerY / this.lineHeight()));
+        var fieldX = 0.0d;
+        var scale = 1.0f;
+        for (final var segment : this.formatting.segments(line.beginIndex(), line.endIndex())) {
+            scale = NoteFormatting.scale(segment.style().fontSize());
+            final var drawn = Math.round(this.font.m_92852_(segment.style().component(segment.text())) * scale);
+            if (pointerX < drawn) {
+                break;
+            }
+            pointerX -= drawn;
+            fieldX += this.font.m_92895_(segment.text());
+        }
         // Rescales 11 px rows to 9 px per line for the field. A click 22 px down becomes 18, the
         // third line.
-        this.field.m_239578_(pointerX, pointerY * 9.0d / this.lineHeight());
+        this.field.m_239578_(fieldX + pointerX / scale, pointerY * 9.0d / this.lineHeight());
     }
 
     private void scrollToCursor() {
