@@ -254,7 +254,9 @@ public final class GroupConversationScreen extends PhoneScreen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Enter or keypad Enter sends the message
         if ((keyCode == 257 || keyCode == 335) && messageInput != null && messageInput.m_93696_()) {
-            sendMessage();
+            if (messageInput.f_93623_) {
+                sendMessage();
+            }
             return true;
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
