@@ -6,6 +6,7 @@ import com.jalvoto.smartphones.data.PhoneMessage;
 import com.jalvoto.smartphones.data.PhoneNote;
 
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -39,7 +40,7 @@ final class HomeWidgetButton extends PhoneAbstractButton {
     }
 
     private static Component title(Kind kind) {
-        return Component.m_237115_("screen.jalvoto_smartphones.home.widget." + kind.name().toLowerCase());
+        return Component.m_237115_("screen.jalvoto_smartphones.home.widget." + kind.name().toLowerCase(Locale.ROOT));
     }
 
     @Override
