@@ -107,6 +107,7 @@ public final class MarketplaceCreateScreen extends PhoneScreen {
             quantityDraft = Integer.toString(selected.m_41613_());
         }
         m_142416_(PhoneButton.builder(Component.m_237115_("screen.jalvoto_smartphones.marketplace.create.max"), button -> {
+            captureDrafts();
             ItemStack item = selectedItem();
             quantityDraft = item.m_41619_() ? "" : Integer.toString(item.m_41613_());
             m_232761_();
