@@ -106,7 +106,7 @@ public final class NoteEditorScreen extends PhoneScreen {
                 Component.m_237115_("app.jalvoto_smartphones.notes"),
                 () -> paperColor, () -> textColor, this::segments);
         editor.setCharacterLimit(16384);
-        editor.setValue(initialContent);
+        editor.setValue(lastEditorValue);
         editor.setValueListener(this::onTextChanged);
         m_142416_(editor);
         int paperSwatchX = phoneX + 18;
