@@ -66,7 +66,8 @@ public final class GroupOptionsScreen extends PhoneScreen {
                         button -> f_96541_.m_91152_(new GroupNotificationSettingsScreen(currentGroup())))
                 .bounds(phoneX + 30, y, phoneWidth - 60, 24).build());
         y += 29;
-        leaveButton = m_142416_(PhoneButton.builder(Component.m_237115_("screen.jalvoto_smartphones.group.leave"),
+        leaveButton = m_142416_(PhoneButton.builder(Component.m_237115_(confirmingLeave
+                        ? "screen.jalvoto_smartphones.group.confirm_leave" : "screen.jalvoto_smartphones.group.leave"),
                         button -> leaveGroup())
                 .bounds(phoneX + 30, y, phoneWidth - 60, 24).build());
     }

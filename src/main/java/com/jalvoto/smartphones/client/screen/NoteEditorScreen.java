@@ -154,8 +154,8 @@ public final class NoteEditorScreen extends PhoneScreen {
                 .bounds(phoneX + 16, phoneY + phoneHeight - 34, 94, 22).build());
         // Only stored notes get a delete button; for new notes deleteButton stays null.
         if (existing) {
-            deleteButton = m_142416_(PhoneButton.builder(Component.m_237115_(
-                            "screen.jalvoto_smartphones.delete"), button -> delete())
+            deleteButton = m_142416_(PhoneButton.builder(Component.m_237115_(confirmingDelete
+                            ? "screen.jalvoto_smartphones.confirm" : "screen.jalvoto_smartphones.delete"), button -> delete())
                     .bounds(phoneX + phoneWidth - 110, phoneY + phoneHeight - 34, 94, 22).build());
         }
     }

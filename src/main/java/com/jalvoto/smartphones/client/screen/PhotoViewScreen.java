@@ -60,7 +60,8 @@ public final class PhotoViewScreen extends PhoneScreen {
                 .bounds(phoneX + phoneWidth - 115, phoneY + 294, 101, 20)
                 .build());
         deleteButton = m_142416_(PhoneButton.builder(
-                        Component.m_237115_("screen.jalvoto_smartphones.gallery.delete_photo"),
+                        Component.m_237115_(confirmDelete ? "screen.jalvoto_smartphones.gallery.confirm_delete"
+                                : "screen.jalvoto_smartphones.gallery.delete_photo"),
                         button -> deletePhoto())
                 .bounds(phoneX + phoneWidth / 2 - 70, phoneY + 320, 140, 20)
                 .build());
