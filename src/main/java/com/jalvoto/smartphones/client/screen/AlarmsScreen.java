@@ -66,19 +66,26 @@ public final class AlarmsScreen extends PhoneScreen {
             PhoneButton next = m_142416_(PhoneButton.builder(Component.m_237113_("›"), button -> { page++; m_232761_(); }).bounds(phoneX + phoneWidth - 42, phoneY + 226, 28, 17).build());
             next.f_93623_ = page + 1 < pageCount;
         }
+        // A rebuild keeps what was typed in the boxes it replaces.
+        String typedDays = daysInput == null ? "" : daysInput.m_94155_();
+        String typedTime = timeInput == null ? "" : timeInput.m_94155_();
+        String typedLabel = labelInput == null ? "" : labelInput.m_94155_();
         daysInput = new TypingEditBox(f_96547_, phoneX + 14, phoneY + 248, 46, 20, Component.m_237115_("screen.jalvoto_smartphones.alarms.days"));
         // Twelve digits always fit in a long. Longer input is caught in addAlarm anyway.
         daysInput.m_94199_(12);
         daysInput.m_257771_(Component.m_237115_("screen.jalvoto_smartphones.alarms.days"));
+        daysInput.m_94144_(typedDays);
         m_142416_(daysInput);
         timeInput = new TypingEditBox(f_96547_, phoneX + 66, phoneY + 248, 52, 20, Component.m_237115_("screen.jalvoto_smartphones.alarms.time"));
         // Five characters is the longest form addAlarm accepts, HH:MM.
         timeInput.m_94199_(5);
         timeInput.m_257771_(Component.m_237113_("08:30"));
+        timeInput.m_94144_(typedTime);
         m_142416_(timeInput);
         labelInput = new TypingEditBox(f_96547_, phoneX + 124, phoneY + 248, phoneWidth - 138, 20, Component.m_237115_("screen.jalvoto_smartphones.alarms.label"));
         labelInput.m_94199_(24);
         labelInput.m_257771_(Component.m_237115_("screen.jalvoto_smartphones.alarms.label"));
+        labelInput.m_94144_(typedLabel);
         m_142416_(labelInput);
         m_142416_(PhoneButton.builder(ringtoneLabel(), button -> {
                     cycleRingtone();
