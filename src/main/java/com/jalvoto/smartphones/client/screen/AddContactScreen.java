@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /** Search for a contact by name or #ID, then send a contact request. */
 public final class AddContactScreen extends PhoneScreen {
@@ -101,8 +102,8 @@ public final class AddContactScreen extends PhoneScreen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Enter or keypad Enter while the search field is focused starts a search
-        if (keyCode == 257
-                || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER
+                || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             if (searchInput != null && searchInput.m_93696_()) {
                 search();
                 return true;

@@ -7,6 +7,7 @@ import com.jalvoto.smartphones.network.payload.BankUnlockPayload;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class BankUnlockScreen extends BankPhoneScreen {
     private TypingEditBox codeInput;
@@ -92,7 +93,7 @@ public final class BankUnlockScreen extends BankPhoneScreen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // The null check covers key presses before codeInput exists. These keys submit only while
         // codeInput passes its m_93696_ check, and all other keys go to the default handling.
-        if ((keyCode == 257 || keyCode == 335) && this.codeInput != null && this.codeInput.m_93696_()) {
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && this.codeInput != null && this.codeInput.m_93696_()) {
             unlock();
             return true;
         }

@@ -109,8 +109,8 @@ public final class CameraCaptureManager {
 		// Cancelled before any filtering, so releases, other buttons and clicks during a capture
 		// are swallowed too.
 		event.setCanceled(true);
-		if (capturing || event.getButton() != 1 || event.getAction() != 1) {
-			if (capturing || event.getButton() != 0 || event.getAction() != 1) {
+		if (capturing || event.getButton() != GLFW.GLFW_MOUSE_BUTTON_RIGHT || event.getAction() != GLFW.GLFW_PRESS) {
+			if (capturing || event.getButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT || event.getAction() != GLFW.GLFW_PRESS) {
 				return;
 			}
 
@@ -268,7 +268,7 @@ public final class CameraCaptureManager {
 	 * Only key presses are handled.
 	 */
 	public static void onKey(InputEvent.Key event) {
-		if (!active || event.getAction() != 1) {
+		if (!active || event.getAction() != GLFW.GLFW_PRESS) {
 			return;
 		}
 

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Group creation is asynchronous. A request is sent, and the reply is seen when ClientPhoneState's
@@ -89,9 +90,8 @@ public final class CreateGroupScreen extends PhoneScreen {
 
     @Override
     public boolean m_7933_(final int keyCode, final int scanCode, final int modifiers) {
-        // 257 and 335 are the GLFW codes for Enter and keypad Enter. They submit only while the
-        // name box has focus.
-        if ((keyCode == 257 || keyCode == 335) && nameInput != null && nameInput.m_93696_()) {
+        // Enter and keypad Enter submit only while the name box has focus.
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && nameInput != null && nameInput.m_93696_()) {
             createGroup();
             return true;
         }

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Names a new album and picks one of ten emblems. When photo is not null, the photo is added to
@@ -100,7 +101,7 @@ final class GalleryAlbumCreateScreen extends PhoneScreen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Enter or keypad Enter while the name field is focused creates the album
-        if ((keyCode == 257 || keyCode == 335) && this.nameInput != null && this.nameInput.m_93696_()) {
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && this.nameInput != null && this.nameInput.m_93696_()) {
             this.createAlbum();
             return true;
         }

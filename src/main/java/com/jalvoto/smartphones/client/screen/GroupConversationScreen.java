@@ -25,6 +25,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Phone screen for one group conversation: a header with typing status, a bottom-anchored message
@@ -253,7 +254,7 @@ public final class GroupConversationScreen extends PhoneScreen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Enter or keypad Enter sends the message
-        if ((keyCode == 257 || keyCode == 335) && messageInput != null && messageInput.m_93696_()) {
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && messageInput != null && messageInput.m_93696_()) {
             if (messageInput.f_93623_) {
                 sendMessage();
             }

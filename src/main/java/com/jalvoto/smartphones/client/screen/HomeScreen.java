@@ -26,6 +26,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class HomeScreen extends PhoneScreen {
     private static final int SLOT_COLUMNS = 4;
@@ -621,9 +622,8 @@ public final class HomeScreen extends PhoneScreen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key. In the editor it leaves without saving and returns to the
-        // settings screen.
-        if (editing && keyCode == 256) {
+        // In the editor Escape leaves without saving and returns to the settings screen.
+        if (editing && keyCode == GLFW.GLFW_KEY_ESCAPE) {
             f_96541_.m_91152_(new SettingsScreen(2));
             return true;
         }

@@ -14,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Multi-page first-run setup: welcome (0), profile (1), theme and ringtone (2), lock and
@@ -457,7 +458,7 @@ public final class InitialSetupScreen extends PhoneScreen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Enter or keypad enter in a profile field advances to the next page.
-        if ((keyCode == 257 || keyCode == 335)
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)
                 && page == 1
                 && (displayNameInput != null && displayNameInput.m_93696_()
                 || usernameInput != null && usernameInput.m_93696_())) {

@@ -19,6 +19,7 @@ import java.util.UUID;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /** Quick negotiation chat associated with one listing and one buyer. */
 public final class MarketplaceChatScreen extends PhoneScreen {
@@ -148,7 +149,7 @@ public final class MarketplaceChatScreen extends PhoneScreen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Enter sends only while the input has focus. Otherwise the key goes to the default
         // handling.
-        if ((keyCode == 257 || keyCode == 335) && input != null && input.m_93696_()) {
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && input != null && input.m_93696_()) {
             send();
             return true;
         }

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Edits the message display name and username. A save goes to the server, and this screen learns
@@ -114,7 +115,7 @@ public final class MessageProfileScreen extends PhoneScreen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // These two keys submit only while one of the inputs has focus. Otherwise the keys go to
         // the base handler.
-        if ((keyCode == 257 || keyCode == 335) && (displayNameInput.m_93696_() || usernameInput.m_93696_())) {
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && (displayNameInput.m_93696_() || usernameInput.m_93696_())) {
             saveProfile();
             return true;
         }

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class PhoneLockScreen extends PhoneScreen {
     private final Screen destination;
@@ -59,7 +60,7 @@ public final class PhoneLockScreen extends PhoneScreen {
     @Override
     public boolean m_7933_(int key, int scanCode, int modifiers) {
         // Enter or keypad Enter submits the PIN
-        if ((key == 257 || key == 335) && this.pinInput.m_93696_()) { unlock(); return true; }
+        if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && this.pinInput.m_93696_()) { unlock(); return true; }
         return super.m_7933_(key, scanCode, modifiers);
     }
 
