@@ -44,7 +44,7 @@ public final class AppPermissionsScreen extends PhoneScreen {
                         button -> this.f_96541_.m_91152_(this.storeParent
                                 ? new NephStoreScreen(this.settingsEntry)
                                 : this.settingsEntry
-                                ? new SettingsScreen(6)
+                                ? new SettingsScreen(SettingsScreen.PAGE_APPS)
                                 : new NephStoreScreen()))
                 .bounds(this.phoneX + 10, this.appBarButtonY(), 24, 20)
                 .build());

@@ -52,7 +52,7 @@ public final class BlockedContactsScreen extends PhoneScreen {
         m_142416_(PhoneButton.builder(Component.m_237113_("\u2039"),
                         button -> f_96541_.m_91152_(privacyParent
                                 ? new PrivacyAndSafetyScreen(settingsEntry)
-                                : settingsEntry ? new SettingsScreen(5) : new MessageSettingsScreen()))
+                                : settingsEntry ? new SettingsScreen(SettingsScreen.PAGE_PRIVACY) : new MessageSettingsScreen()))
                 .bounds(phoneX + 10, appBarButtonY(), 24, 20)
                 .build());
         List<PhoneSnapshot.Contact> blocked = blockedContacts();

@@ -380,7 +380,7 @@ public final class HomeScreen extends PhoneScreen {
 
     private void initEditingHeader() {
         m_142416_(PhoneButton.builder(Component.m_237113_("\u00d7"),
-                        button -> f_96541_.m_91152_(new SettingsScreen(2)))
+                        button -> f_96541_.m_91152_(new SettingsScreen(SettingsScreen.PAGE_HOME)))
                 .bounds(phoneX + 8, appBarButtonY(), 28, 20)
                 .build());
         confirmButton = m_142416_(PhoneButton.builder(
@@ -624,7 +624,7 @@ public final class HomeScreen extends PhoneScreen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // In the editor Escape leaves without saving and returns to the settings screen.
         if (editing && keyCode == GLFW.GLFW_KEY_ESCAPE) {
-            f_96541_.m_91152_(new SettingsScreen(2));
+            f_96541_.m_91152_(new SettingsScreen(SettingsScreen.PAGE_HOME));
             return true;
         }
         return super.m_7933_(keyCode, scanCode, modifiers);

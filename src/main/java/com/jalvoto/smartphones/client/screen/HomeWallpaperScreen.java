@@ -31,7 +31,7 @@ public final class HomeWallpaperScreen extends PhoneScreen {
         super.m_7856_();
         // Later revision changes are picked up in render.
         observedRevision = ClientPhoneState.revision();
-        this.m_142416_(PhoneButton.builder(Component.m_237113_("‹"), button -> this.f_96541_.m_91152_(new SettingsScreen(3)))
+        this.m_142416_(PhoneButton.builder(Component.m_237113_("‹"), button -> this.f_96541_.m_91152_(new SettingsScreen(SettingsScreen.PAGE_HOME_APPEARANCE)))
                 .bounds(this.phoneX + 10, appBarButtonY(), 24, 20).build());
 
         int gap = 8;

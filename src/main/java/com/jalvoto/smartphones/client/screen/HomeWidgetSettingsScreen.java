@@ -44,7 +44,7 @@ public final class HomeWidgetSettingsScreen extends PhoneScreen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        m_142416_(PhoneButton.builder(Component.m_237113_("‹"), b -> f_96541_.m_91152_(new SettingsScreen(2)))
+        m_142416_(PhoneButton.builder(Component.m_237113_("‹"), b -> f_96541_.m_91152_(new SettingsScreen(SettingsScreen.PAGE_HOME)))
                 .bounds(phoneX + 10, appBarButtonY(), 24, 20).build());
         // A null requiredApp means the info widget is always available. Rows are 48 px apart.
         addToggle("info", phoneY + 78, null, () -> info, value -> info = value);

@@ -42,7 +42,7 @@ public final class LockScreenSettingsScreen extends PhoneScreen {
     protected void m_7856_() {
         super.m_7856_();
         m_142416_(PhoneButton.builder(Component.m_237113_("‹"),
-                        button -> f_96541_.m_91152_(new SettingsScreen(5)))
+                        button -> f_96541_.m_91152_(new SettingsScreen(SettingsScreen.PAGE_PRIVACY)))
                 .bounds(phoneX + 10, appBarButtonY(), 24, 20).build());
         enabledButton = m_142416_(PhoneButton.builder(toggleLabel(),
                         button -> toggleLock())

@@ -47,7 +47,7 @@ public final class NephStoreScreen extends PhoneScreen {
       super.m_7856_();
       this.m_142416_(PhoneButton.builder(Component.m_237113_("‹"), button ->
               this.f_96541_.m_91152_(this.settingsEntry
-                      ? new SettingsScreen(6)
+                      ? new SettingsScreen(SettingsScreen.PAGE_APPS)
                       : new SettingsScreen()))
               .bounds(this.phoneX + 10, this.appBarButtonY(), 24, 20).build());
       this.m_142416_(PhoneButton.builder(Component.m_237113_("P"), button ->

@@ -42,7 +42,7 @@ public final class PrivacyAndSafetyScreen extends PhoneScreen {
     protected void m_7856_() {
         super.m_7856_();
         m_142416_(PhoneButton.builder(Component.m_237113_("‹"), button -> f_96541_.m_91152_(settingsEntry
-                ? new SettingsScreen(5) : new MessageSettingsScreen()))
+                ? new SettingsScreen(SettingsScreen.PAGE_PRIVACY) : new MessageSettingsScreen()))
                 .bounds(phoneX + 10, appBarButtonY(), 24, 20).build());
         m_142416_(PhoneButton.builder(valueLabel(contactRequests), button -> {
             // A button's label comes from the value when the button is built. Fields are not

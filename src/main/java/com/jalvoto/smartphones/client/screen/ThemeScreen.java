@@ -37,7 +37,7 @@ public final class ThemeScreen extends PhoneScreen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        this.m_142416_(PhoneButton.builder(Component.m_237113_("‹"), b -> this.f_96541_.m_91152_(new SettingsScreen(4)))
+        this.m_142416_(PhoneButton.builder(Component.m_237113_("‹"), b -> this.f_96541_.m_91152_(new SettingsScreen(SettingsScreen.PAGE_DISPLAY)))
                 .bounds(this.phoneX + 10, this.appBarButtonY(), 24, 20).build());
         this.modeButton = this.m_142416_(PhoneButton.builder(this.modeValue(), b -> {
             // Any mode other than "dark" switches to "dark".
