@@ -267,7 +267,7 @@ public final class ClientMessageAttachmentStore {
                 return true;
             }
             // Upper bound on the total bytes accepted for one attachment.
-            if (receivedBytes + data.length > 393216) {
+            if (receivedBytes + data.length > PhotoAttachment.MAX_BYTES) {
                 return false;
             }
             chunks[index] = data.clone();

@@ -139,7 +139,7 @@ public final class ClientPhotoStore {
                 || sourceDimensions.height() > MAX_MESSAGE_SOURCE_DIMENSION) {
             throw new IOException("unsafe_photo_source");
         }
-        BufferedImage original = readScaled(path, 320);
+        BufferedImage original = readScaled(path, PhotoAttachment.MAX_DIMENSION);
         try {
             // Sizes shrink until the PNG fits under 393216 bytes (384 KiB). A small source yields
             // the same size for several targets, and those repeats are skipped, not re-encoded.
@@ -164,7 +164,7 @@ public final class ClientPhotoStore {
                         candidate.flush();
                     }
                 }
-                if (encoded.length <= 393216
+                if (encoded.length <= PhotoAttachment.MAX_BYTES
                         && PhotoAttachment.pngDimensions(encoded) != null) {
                     return new PreparedAttachment(encoded, width, height);
                 }

@@ -1705,8 +1705,8 @@ public final class SmartphoneNetwork {
     private static void sendPhotoAttachment(ServerPlayer player, java.util.UUID attachmentId, byte[] pngData) {
         int totalChunks = com.jalvoto.smartphones.network.payload.PhotoTransferProtocol.chunkCount(pngData.length);
         for (int chunkIndex = 0; chunkIndex < totalChunks; chunkIndex++) {
-            int start = chunkIndex * 24576;
-            int end = Math.min(pngData.length, start + 24576);
+            int start = chunkIndex * com.jalvoto.smartphones.network.payload.PhotoTransferProtocol.CHUNK_BYTES;
+            int end = Math.min(pngData.length, start + com.jalvoto.smartphones.network.payload.PhotoTransferProtocol.CHUNK_BYTES);
             PacketDistributor.sendToPlayer(player, new PhotoAttachmentPayload(attachmentId, chunkIndex, totalChunks,
                     java.util.Arrays.copyOfRange(pngData, start, end)));
         }
@@ -2993,7 +2993,7 @@ public final class SmartphoneNetwork {
             if (chunks[index] != null) return true;
             // The cap counts bytes already stored plus this chunk. With 380,000 bytes held, a
             // 20,000-byte chunk is refused because 400,000 > 393,216.
-            if (receivedBytes + data.length > 393216) {
+            if (receivedBytes + data.length > PhotoAttachment.MAX_BYTES) {
                 return false;
             }
             // The chunk is cloned so the stored bytes cannot change after the payload object is

@@ -140,8 +140,8 @@ public final class MessagePhotoPickerScreen extends PhoneScreen {
         for (int chunkIndex = 0; chunkIndex < totalChunks; chunkIndex++) {
             // Offsets step by 24576 bytes, which must agree with chunkCount. A 60000-byte PNG goes
             // out as 24576, 24576 and 10848 bytes.
-            int start = chunkIndex * 24576;
-            int end = Math.min(pngData.length, start + 24576);
+            int start = chunkIndex * PhotoTransferProtocol.CHUNK_BYTES;
+            int end = Math.min(pngData.length, start + PhotoTransferProtocol.CHUNK_BYTES);
             byte[] chunk = Arrays.copyOfRange(pngData, start, end);
             if (group == null) {
                 PacketDistributor.sendToServer(new SendPhotoMessagePayload(

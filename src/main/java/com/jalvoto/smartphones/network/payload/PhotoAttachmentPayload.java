@@ -25,7 +25,7 @@ public record PhotoAttachmentPayload(
                 @Override
                 public PhotoAttachmentPayload decode(FriendlyByteBuf buffer) {
                     return new PhotoAttachmentPayload(
-                            buffer.m_130259_(), buffer.m_130242_(), buffer.m_130242_(), buffer.m_130101_(24 * 1024));
+                            buffer.m_130259_(), buffer.m_130242_(), buffer.m_130242_(), buffer.m_130101_(PhotoTransferProtocol.CHUNK_BYTES));
                 }
 
                 @Override

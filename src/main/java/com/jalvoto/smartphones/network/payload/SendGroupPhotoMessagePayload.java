@@ -21,7 +21,7 @@ public record SendGroupPhotoMessagePayload(UUID attachmentId, UUID groupId, int 
             // The order mirrors encode: attachmentId, groupId, two ints, then bytes capped at
             // 24576.
             return new SendGroupPhotoMessagePayload(buf.m_130259_(), buf.m_130259_(), buf.m_130242_(), buf.m_130242_(),
-                    buf.m_130101_(24576));
+                    buf.m_130101_(PhotoTransferProtocol.CHUNK_BYTES));
         }
 
         @Override

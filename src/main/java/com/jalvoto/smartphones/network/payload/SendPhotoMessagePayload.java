@@ -21,7 +21,7 @@ public record SendPhotoMessagePayload(UUID attachmentId, UUID recipient, int chu
             // The order mirrors encode: attachmentId, recipient, two ints, then bytes capped at
             // 24576.
             return new SendPhotoMessagePayload(buf.m_130259_(), buf.m_130259_(), buf.m_130242_(), buf.m_130242_(),
-                    buf.m_130101_(24576));
+                    buf.m_130101_(PhotoTransferProtocol.CHUNK_BYTES));
         }
 
         @Override
