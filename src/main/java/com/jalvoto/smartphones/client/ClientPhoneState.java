@@ -8,6 +8,7 @@ import com.jalvoto.smartphones.data.ConversationAppearance;
 import com.jalvoto.smartphones.data.MessageProfile;
 import com.jalvoto.smartphones.data.PhoneSettings;
 import com.jalvoto.smartphones.item.BatteryEstimator;
+import com.jalvoto.smartphones.item.PhoneBattery;
 import com.jalvoto.smartphones.network.PhoneSnapshot;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public final class ClientPhoneState {
      */
     private static final Map<UUID, Map<UUID, GroupTyping>> GROUP_TYPING = new HashMap<>();
     private static final Map<UUID, String> LOCAL_DRAFTS = new HashMap<>();
-    private static int batteryUnits = 10000;
+    private static int batteryUnits = PhoneBattery.MAX_UNITS;
     private static boolean charging;
     private static boolean batterySaver;
     private static int standbyDrainSeconds = 300;
@@ -124,7 +125,7 @@ public final class ClientPhoneState {
         LOCAL_DRAFTS.clear();
         TYPING_UNTIL.clear();
         GROUP_TYPING.clear();
-        batteryUnits = 10000;
+        batteryUnits = PhoneBattery.MAX_UNITS;
         charging = false;
         batterySaver = false;
         standbyDrainSeconds = 300;
@@ -342,7 +343,7 @@ public final class ClientPhoneState {
         // Units are clamped to 0..10000, which is 100 units per percent. Drain and charge
         // intervals are kept at 1 or more, so a zero or negative value from the packet never
         // reaches the estimator.
-        batteryUnits = Math.max(0, Math.min(10000, units));
+        batteryUnits = Math.max(0, Math.min(PhoneBattery.MAX_UNITS, units));
         charging = isCharging;
         batterySaver = saverEnabled;
         standbyDrainSeconds = Math.max(1, standbySeconds);

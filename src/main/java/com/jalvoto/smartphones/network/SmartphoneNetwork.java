@@ -614,7 +614,7 @@ public final class SmartphoneNetwork {
     public static void handleBatteryTransition(ServerPlayer player, ItemStack stack, int oldPercent, int newPercent) {
         if (player == null || stack == null || newPercent >= oldPercent) return;
         if (oldPercent > 20 && newPercent <= 20) sendBatteryWarning(player, newPercent);
-        if (oldPercent > 15 && newPercent <= 15) {
+        if (oldPercent > PhoneBattery.AUTO_SAVER_PERCENT && newPercent <= PhoneBattery.AUTO_SAVER_PERCENT) {
             player.m_5661_(Component.m_237115_("message.jalvoto_smartphones.battery.auto_saver"), true);
         }
         if (oldPercent > 5 && newPercent <= 5) {

@@ -1,6 +1,7 @@
 package com.jalvoto.smartphones.client.screen;
 
 import com.jalvoto.smartphones.client.ClientPhoneState;
+import com.jalvoto.smartphones.item.PhoneBattery;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -55,7 +56,7 @@ public final class BatteryScreen extends PhoneScreen {
         // automatic-saver text and higher levels show the manual one.
         Component state = ClientPhoneState.charging()
                 ? Component.m_237115_("screen.jalvoto_smartphones.battery.charging")
-                : saver && percent <= 15
+                : saver && percent <= PhoneBattery.AUTO_SAVER_PERCENT
                 ? Component.m_237115_("screen.jalvoto_smartphones.battery.saver_auto")
                 : saver ? Component.m_237115_("screen.jalvoto_smartphones.battery.saver_manual")
                 : Component.m_237115_("screen.jalvoto_smartphones.battery.discharging");
