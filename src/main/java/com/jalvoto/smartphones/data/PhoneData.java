@@ -438,7 +438,7 @@ public final class PhoneData {
     public void setBankBalanceCents(long balanceCents) {
         // Clamps to 0..99,999,999,999,999 cents. For example, -5 is stored as 0 and Long.MAX_VALUE
         // as the upper bound.
-        bankBalanceCents = Math.max(0L, Math.min(99999999999999L, balanceCents));
+        bankBalanceCents = Math.max(0L, Math.min(BankCurrency.MAX_BALANCE_CENTS, balanceCents));
     }
 
     public void addBankTransaction(BankTransaction transaction) {

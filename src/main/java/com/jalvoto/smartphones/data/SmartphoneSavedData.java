@@ -153,7 +153,7 @@ public final class SmartphoneSavedData extends SavedData {
 
     public synchronized BankTransferOutcome transfer(
             UUID senderId, String recipientAccountId, long amountCents, String securityCode, long createdAt) {
-        if (amountCents <= 0L || amountCents > 9999999999999L) {
+        if (amountCents <= 0L || amountCents > BankCurrency.MAX_TRANSFER_CENTS) {
             return BankTransferOutcome.failed("invalid_amount");
         }
         final var sender = phone(senderId);
@@ -184,7 +184,7 @@ public final class SmartphoneSavedData extends SavedData {
         // The limit check uses subtraction so the sum is never computed past the cap. For example,
         // with an amount of 500, a recipient at 99999999999500 passes and ends exactly at
         // 99999999999999.
-        if (recipient.bankBalanceCents() > 99999999999999L - amountCents) {
+        if (recipient.bankBalanceCents() > BankCurrency.MAX_BALANCE_CENTS - amountCents) {
             return BankTransferOutcome.failed("balance_limit");
         }
         final var senderName = accountName(sender, sender.bankAccountId());
@@ -248,7 +248,7 @@ public final class SmartphoneSavedData extends SavedData {
         if (normalizedDescription.isBlank()) {
             return MarketplaceCreationOutcome.failed("invalid_description");
         }
-        if (priceCents <= 0L || priceCents > 9999999999999L) {
+        if (priceCents <= 0L || priceCents > BankCurrency.MAX_TRANSFER_CENTS) {
             return MarketplaceCreationOutcome.failed("invalid_price");
         }
         final var seller = phone(sellerId);
@@ -328,7 +328,7 @@ public final class SmartphoneSavedData extends SavedData {
         if (buyer.bankBalanceCents() < listing.priceCents()) {
             return MarketplacePurchaseOutcome.failed("insufficient_funds", listingId);
         }
-        if (seller.bankBalanceCents() > 99999999999999L - listing.priceCents()) {
+        if (seller.bankBalanceCents() > BankCurrency.MAX_BALANCE_CENTS - listing.priceCents()) {
             return MarketplacePurchaseOutcome.failed("balance_limit", listingId);
         }
         // The empty-escrow check comes after the money checks, but no balance changes until every

@@ -98,8 +98,7 @@ public final class PhoneAdminCommands
         // 99999999999999 and is refused.
         if (operation == BankOperation.ADD)
         {
-            // highest balance an account may hold, in cents
-            if (current > 99999999999999L - amount)
+            if (current > BankCurrency.MAX_BALANCE_CENTS - amount)
             {
                 source.m_81352_(
                         Component.m_237113_("O saldo ultrapassaria o limite da conta."));
