@@ -19,9 +19,8 @@ public final class HomeAppLayout {
 
     // First page below the top row, then the top row, the extra pages and finally the dock.
     private static int[] preferredSlots() {
-        // The size must equal every slot: 8 + 4 + 2 × 12 + 4 = 40. Resize this array if the page
-        // or dock constants change.
-        int[] result = new int[40];
+        // One entry for every slot: 8 + 4 + 2 × 12 + 4 = 40.
+        int[] result = new int[HomePageLayout.MAX_SLOT_EXCLUSIVE];
         int index = 0;
 
         // Local slots 4 to 11, which skips the first row of four.

@@ -159,12 +159,12 @@ public record PhoneSettings(
       }
     }
 
-    var legacySlot = 12;
+    var legacySlot = HomePageLayout.DOCK_START;
     for (var app : legacyOrder) {
-      while (legacySlot < 16 && usedSlots.contains(legacySlot)) {
+      while (legacySlot < HomePageLayout.DOCK_END && usedSlots.contains(legacySlot)) {
         legacySlot++;
       }
-      if (legacySlot < 16) {
+      if (legacySlot < HomePageLayout.DOCK_END) {
         positions.put(app, legacySlot);
         usedSlots.add(legacySlot);
         legacySlot++;
@@ -207,15 +207,15 @@ public record PhoneSettings(
     var main = HomePageLayout.allMainSlots();
     var result = new int[main.length + 4];
     var index = 0;
-    for (var slot = 4; slot < 12; slot++)
+    for (var slot = 4; slot < HomePageLayout.MAIN_SLOTS_PER_PAGE; slot++)
       result[index++] = slot;
     for (var slot = 0; slot < 4; slot++)
       result[index++] = slot;
     for (var slot : main) {
-      if (slot >= 16)
+      if (slot >= HomePageLayout.FIRST_EXTRA_PAGE_SLOT)
         result[index++] = slot;
     }
-    for (var slot = 12; slot < 16; slot++)
+    for (var slot = HomePageLayout.DOCK_START; slot < HomePageLayout.DOCK_END; slot++)
       result[index++] = slot;
     return result;
   }
@@ -224,7 +224,7 @@ public record PhoneSettings(
     var main = HomePageLayout.allMainSlots();
     var result = new int[main.length + 4];
     var index = 0;
-    for (var slot = 12; slot < 16; slot++)
+    for (var slot = HomePageLayout.DOCK_START; slot < HomePageLayout.DOCK_END; slot++)
       result[index++] = slot;
     for (var slot : main)
       result[index++] = slot;

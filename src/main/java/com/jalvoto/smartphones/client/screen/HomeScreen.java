@@ -78,7 +78,7 @@ public final class HomeScreen extends PhoneScreen {
         super(Component.m_237115_("screen.jalvoto_smartphones.home"));
         this.editing = editing;
         // Pages run from 0 to 2, and other values are clamped.
-        this.currentPage = Math.max(0, Math.min(2, page));
+        this.currentPage = Math.max(0, Math.min(HomePageLayout.PAGE_COUNT - 1, page));
         PhoneSettings settings = ClientPhoneState.get().settings();
         // Only the editor keeps a working copy of app positions. The LinkedHashMap keeps the
         // stored order, so editorAppOrder writes apps back in the same sequence. Uninstalled apps
@@ -133,12 +133,12 @@ public final class HomeScreen extends PhoneScreen {
             PhoneSettings editingSettings = editorSettings(settings);
             // Local slots 0 to 11 map to the current page's main grid. An empty target is shown
             // only where no app sits and no widget covers the slot.
-            for (int localSlot = 0; localSlot < 12; localSlot++) {
+            for (int localSlot = 0; localSlot < HomePageLayout.MAIN_SLOTS_PER_PAGE; localSlot++) {
                 int slot = HomePageLayout.mainSlot(currentPage, localSlot);
                 if (!positions.containsValue(slot) && !isSlotBlocked(slot, editingSettings)) addEmptySlot(slot);
             }
             // Dock slots 12 to 15 are shared by all pages and are never covered by a widget.
-            for (int slot = 12; slot < 16; slot++) {
+            for (int slot = HomePageLayout.DOCK_START; slot < HomePageLayout.DOCK_END; slot++) {
                 if (!positions.containsValue(slot)) addEmptySlot(slot);
             }
             initWidgetResizeControls(settings);
@@ -164,7 +164,7 @@ public final class HomeScreen extends PhoneScreen {
         // column by column. With the extra 2, the first column waits 90 ms, after the dock at 45
         // ms.
         int entrance = HomePageLayout.isDockSlot(slot)
-                ? slot - 12
+                ? slot - HomePageLayout.DOCK_START
                 : HomePageLayout.localMainSlot(slot) % SLOT_COLUMNS;
         HomeAppButton button = new HomeAppButton(slotX(slot), slotY(slot), slotButtonWidth, slotButtonHeight,
                 app.title(), app.icon(), app.accentColor(), labels, unreadMessages,
@@ -189,7 +189,7 @@ public final class HomeScreen extends PhoneScreen {
 
     private int slotX(int slot) {
         int local = HomePageLayout.isDockSlot(slot)
-                ? slot - 12 : HomePageLayout.localMainSlot(slot);
+                ? slot - HomePageLayout.DOCK_START : HomePageLayout.localMainSlot(slot);
         return slotGridLeft + (local % SLOT_COLUMNS) * (slotButtonWidth + slotGap);
     }
 
@@ -241,7 +241,7 @@ public final class HomeScreen extends PhoneScreen {
     private void switchPage(int direction) {
         // Only the sign of direction is used, so one scroll notch or swipe moves at most one page.
         // Nothing happens at the first or last page. With animations off, no slide is started.
-        int target = Math.max(0, Math.min(2, currentPage + Integer.signum(direction)));
+        int target = Math.max(0, Math.min(HomePageLayout.PAGE_COUNT - 1, currentPage + Integer.signum(direction)));
         if (target == currentPage) return;
         pageSlideDirection = target > currentPage ? 1 : -1;
         currentPage = target;
@@ -595,7 +595,7 @@ public final class HomeScreen extends PhoneScreen {
         List<SmartphoneApp> apps = new ArrayList<>(SmartphoneAppRegistry.all());
         apps.removeIf(app -> !ClientPhoneState.get().appInstalled(app.id().m_135815_()));
         apps.sort(Comparator.comparingInt(app ->
-                positions.getOrDefault(app.id().m_135815_(), 40)));
+                positions.getOrDefault(app.id().m_135815_(), HomePageLayout.MAX_SLOT_EXCLUSIVE)));
         return apps;
     }
 
@@ -725,7 +725,7 @@ public final class HomeScreen extends PhoneScreen {
         int x = phoneX + phoneWidth / 2;
         int y = Math.min(dockTop - 13, phoneY + 276);
         int startX = x - 11;
-        for (int page = 0; page < 3; page++) {
+        for (int page = 0; page < HomePageLayout.PAGE_COUNT; page++) {
             int dotX = startX + page * 11;
             int color = page == currentPage ? 0xFFEAF2ED : 0x7799A69F;
             graphics.m_280509_(dotX - 2, y, dotX + 2, y + 4, color);

@@ -574,11 +574,11 @@ public final class SettingsScreen extends PhoneScreen {
         for (SmartphoneApp app : HomeScreen.orderedApps(homeAppOrder)) {
             // An app missing from the position map gets slot 12, the first slot that the dock
             // arithmetic below maps to local index 0.
-            int slot = positions.getOrDefault(app.id().m_135815_(), 12);
+            int slot = positions.getOrDefault(app.id().m_135815_(), HomePageLayout.DOCK_START);
             boolean dock = HomePageLayout.isDockSlot(slot);
             if (!dock && HomePageLayout.pageOf(slot) != 0) continue;
             // Dock slots are numbered from 12, so subtracting 12 gives the dock position.
-            int local = dock ? slot - 12 : HomePageLayout.localMainSlot(slot);
+            int local = dock ? slot - HomePageLayout.DOCK_START : HomePageLayout.localMainSlot(slot);
             // Four columns 19 px apart with 6 px tiles. Main rows sit 6 px apart from y+9, and row
             // 3 is drawn at y+27 over the dock strip. For example, local slot 5 is column 1, row
             // 1, at (x+35, y+15).
