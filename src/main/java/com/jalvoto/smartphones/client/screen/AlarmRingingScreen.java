@@ -72,7 +72,7 @@ public final class AlarmRingingScreen extends PhoneScreen {
     @Override
     public void m_280273_(GuiGraphics graphics) {
         super.m_280273_(graphics);
-        int top = phoneY + 16;
+        int top = phoneY + STATUS_BAR_HEIGHT;
         graphics.m_280509_(phoneX, top, phoneX + phoneWidth, phoneY + phoneHeight, 0xFF120D10);
         graphics.m_280509_(phoneX, top, phoneX + phoneWidth, top + 78, 0xFF281116);
         graphics.m_280509_(phoneX, top + 78, phoneX + phoneWidth, top + 164, 0xFF1E1014);

@@ -380,7 +380,7 @@ public final class ConversationScreen extends PhoneScreen {
 	private void renderConversationHeader(final GuiGraphics graphics) {
 		final int accent = ClientPhoneState.get().settings().accentColor();
 		this.renderStatusBar(graphics);
-		graphics.m_280509_(this.phoneX, this.phoneY + 16, this.phoneX + this.phoneWidth, this.phoneY + 60, accent);
+		graphics.m_280509_(this.phoneX, this.phoneY + STATUS_BAR_HEIGHT, this.phoneX + this.phoneWidth, this.phoneY + 60, accent);
 		graphics.m_280509_(this.phoneX + 31, this.phoneY + 21, this.phoneX + 65, this.phoneY + 55, 0xFF111512);
 		this.avatar.render(graphics, this.phoneX + 33, this.phoneY + 23, 30);
 		final PhoneSnapshot.Contact contact = this.currentContact();
@@ -858,7 +858,7 @@ public final class ConversationScreen extends PhoneScreen {
 		if (button == 0
 				&& mouseX >= this.phoneX + 31
 				&& mouseX < this.phoneX + this.phoneWidth - 62
-				&& mouseY >= this.phoneY + 16
+				&& mouseY >= this.phoneY + STATUS_BAR_HEIGHT
 				&& mouseY < this.phoneY + 60) {
 			this.f_96541_.m_91152_(new ContactProfileScreen(this.currentContact(), this));
 			return true;

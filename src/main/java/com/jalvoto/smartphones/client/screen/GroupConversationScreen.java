@@ -89,16 +89,16 @@ public final class GroupConversationScreen extends PhoneScreen {
     protected void m_7856_() {
         super.m_7856_();
         m_142416_(PhoneButton.builder(Component.m_237113_("‹"), button -> f_96541_.m_91152_(new MessagesScreen()))
-                .bounds(phoneX + 8, phoneY + 16 + 12, 20, 20)
+                .bounds(phoneX + 8, phoneY + STATUS_BAR_HEIGHT + 12, 20, 20)
                 .build());
         menuButton = m_142416_(new MessageMenuButton(
                 phoneX + phoneWidth - 28,
-                phoneY + 16 + 12,
+                phoneY + STATUS_BAR_HEIGHT + 12,
                 Component.m_237115_("screen.jalvoto_smartphones.group_options"),
                 () -> f_96541_.m_91152_(new GroupOptionsScreen(currentGroup()))));
         m_142416_(new ConversationCallButton(
                 phoneX + phoneWidth - 56,
-                phoneY + 16 + 11,
+                phoneY + STATUS_BAR_HEIGHT + 11,
                 Component.m_237115_("screen.jalvoto_smartphones.phone.call_group"),
                 this::startGroupCall));
 
@@ -389,7 +389,7 @@ public final class GroupConversationScreen extends PhoneScreen {
     private void renderGroupHeader(GuiGraphics guiGraphics) {
         int accent = ClientPhoneState.get().settings().accentColor();
         renderStatusBar(guiGraphics);
-        guiGraphics.m_280509_(phoneX, phoneY + 16, phoneX + phoneWidth, phoneY + 60, accent);
+        guiGraphics.m_280509_(phoneX, phoneY + STATUS_BAR_HEIGHT, phoneX + phoneWidth, phoneY + 60, accent);
         PhoneSnapshot.Group group = currentGroup();
         GroupIconRenderer.render(guiGraphics, phoneX + 33, phoneY + 23, 30, group.icon(), 0xFF202825);
         PhoneTextRenderer.drawClippedString(guiGraphics, f_96547_, group.name(), phoneX + 70, phoneY + 23, phoneWidth - 125, 0xFFFFFFFF);
@@ -641,7 +641,7 @@ public final class GroupConversationScreen extends PhoneScreen {
         if (button == 0
                 && mouseX >= phoneX + 31
                 && mouseX < phoneX + phoneWidth - 60
-                && mouseY >= phoneY + 16
+                && mouseY >= phoneY + STATUS_BAR_HEIGHT
                 && mouseY < phoneY + 60) {
             f_96541_.m_91152_(new GroupParticipantsScreen(currentGroup()));
             return true;

@@ -711,7 +711,7 @@ public final class HomeScreen extends PhoneScreen {
         // The area starts below the status bar (16 px) or the edit header (44 px) and ends 2 px
         // above the dock, so dock presses never start a page drag.
         return mouseX >= phoneX && mouseX < phoneX + phoneWidth
-                && mouseY >= phoneY + (editing ? 44 : 16) && mouseY < dockTop - 2;
+                && mouseY >= phoneY + (editing ? HEADER_HEIGHT : STATUS_BAR_HEIGHT) && mouseY < dockTop - 2;
     }
 
     private boolean insideDrawerGestureArea(double mouseX, double mouseY) {
@@ -738,8 +738,8 @@ public final class HomeScreen extends PhoneScreen {
         super.m_280273_(graphics);
         String wallpaper = ClientPhoneState.get().settings().wallpaper();
         WallpaperRenderer.renderCover(graphics, phoneX, phoneY, phoneWidth, phoneHeight, wallpaper);
-        graphics.m_280509_(phoneX, phoneY, phoneX + phoneWidth, phoneY + 16, 0x77000000);
-        graphics.m_280509_(phoneX, phoneY + 15, phoneX + phoneWidth, phoneY + 16,
+        graphics.m_280509_(phoneX, phoneY, phoneX + phoneWidth, phoneY + STATUS_BAR_HEIGHT, 0x77000000);
+        graphics.m_280509_(phoneX, phoneY + STATUS_BAR_HEIGHT - 1, phoneX + phoneWidth, phoneY + STATUS_BAR_HEIGHT,
                 ClientPhoneState.get().settings().accentColor());
         int dockColor = isDarkTheme() ? 0x45121916 : 0x38F1F5F2;
         // دک پایین گوشی در انیمیشن ورود صفحه با کمی تأخیر به جایگاه نهایی خود می‌لغزد.
@@ -753,7 +753,7 @@ public final class HomeScreen extends PhoneScreen {
 
         if (editing) {
             renderReservedWidgetAreas(graphics, editorSettings(ClientPhoneState.get().settings()));
-            graphics.m_280509_(phoneX, phoneY + 16, phoneX + phoneWidth, phoneY + 44,
+            graphics.m_280509_(phoneX, phoneY + STATUS_BAR_HEIGHT, phoneX + phoneWidth, phoneY + HEADER_HEIGHT,
                     ClientPhoneState.get().settings().accentColor());
         }
     }
@@ -811,7 +811,7 @@ public final class HomeScreen extends PhoneScreen {
         if (editing) {
             PhoneTextRenderer.drawCenteredString(graphics, this.f_96547_,
                     Component.m_237115_("screen.jalvoto_smartphones.home.edit.title"),
-                    phoneX + phoneWidth / 2, phoneY + 16 + 10, 0xFFFFFFFF);
+                    phoneX + phoneWidth / 2, phoneY + STATUS_BAR_HEIGHT + 10, 0xFFFFFFFF);
             Component status = editStatus.getString().isEmpty()
                     ? Component.m_237115_("screen.jalvoto_smartphones.home.edit.hint") : editStatus;
             int statusTop = phoneY + 246;
