@@ -49,7 +49,7 @@ final class GalleryAlbumCreateScreen extends PhoneScreen {
 
         // Ten emblems in two rows of five. For example, emblem 7 is column 2, row 1, at phoneX +
         // 106, phoneY + 173.
-        for (int emblem = 0; emblem < 10; emblem++) {
+        for (int emblem = 0; emblem < AlbumEmblemRenderer.COUNT; emblem++) {
             // The lambda needs an effectively final copy of the loop index.
             final int current = emblem;
             int column = emblem % 5;

@@ -74,7 +74,7 @@ public final class GroupCallPickerScreen extends PhoneScreen {
     private void toggle(final UUID phoneId) {
         // A selected id is removed. An unselected id is added only while fewer than 15 are
         // selected, so a 16th pick is ignored.
-        if (!this.selected.remove(phoneId) && this.selected.size() < 15) {
+        if (!this.selected.remove(phoneId) && this.selected.size() < StartGroupPhoneCallPayload.MAX_TARGETS) {
             this.selected.add(phoneId);
         }
         this.status = Component.m_237119_();
