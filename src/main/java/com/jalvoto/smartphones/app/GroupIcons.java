@@ -12,14 +12,14 @@ public final class GroupIcons {
     /**
      * Null is treated as unknown rather than throwing.
      */
-    public static boolean contains(String group) {
-        return group != null && ALL.contains(group);
+    public static boolean contains(String icon) {
+        return icon != null && ALL.contains(icon);
     }
 
     /**
      * Null or unknown icon ids fall back to DEFAULT, which is itself in ALL.
      */
-    public static String normalize(String group) {
-        return contains(group) ? group : DEFAULT;
+    public static String normalize(String icon) {
+        return contains(icon) ? icon : DEFAULT;
     }
 }

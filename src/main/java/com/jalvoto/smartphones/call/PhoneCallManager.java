@@ -154,7 +154,7 @@ public final class PhoneCallManager {
         // This is overwritten on every failure until the first success. When all targets fail, the
         // caller sees the reason of the last failing target. With no targets at all it stays
         // "unavailable".
-        String firstFailure = "unavailable";
+        String lastFailure = "unavailable";
         int invited = 0;
         for (UUID targetPhoneId : targets) {
             String failure = inviteInternal(
@@ -168,7 +168,7 @@ public final class PhoneCallManager {
             if (failure.isEmpty()) {
                 invited++;
             } else if (invited == 0) {
-                firstFailure = failure;
+                lastFailure = failure;
             }
         }
 
@@ -179,7 +179,7 @@ public final class PhoneCallManager {
             unbind(call.byPhone(callerPhoneId), call.id);
             calls.remove(call.id);
             sendAttempt(callerEndpoint, call.id, firstTarget, PhoneCallState.UNAVAILABLE,
-                    firstFailure, now, saved);
+                    lastFailure, now, saved);
             addAttemptHistory(saved, callerPhoneId, firstTarget, call.id, "unavailable", now);
             return;
         }

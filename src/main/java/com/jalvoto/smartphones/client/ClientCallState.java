@@ -36,13 +36,13 @@ public final class ClientCallState {
 
     public static void receive(PhoneCallUpdatePayload payload) {
         PhoneCallState state = PhoneCallState.fromNetwork(payload.state());
-        long startedAt = payload.connectedAt();
+        long connectedAt = payload.connectedAt();
         // Rebases the connect time from the server clock onto the local clock: serverTime 90000
         // and connectedAt 30000 give 60000 ms connected, so connectedAt becomes local now minus
         // 60000. A negative gap clamps to 0.
-        if (state == PhoneCallState.CONNECTED && startedAt > 0L) {
-            long connectedDuration = Math.max(0L, payload.serverTime() - startedAt);
-            startedAt = System.currentTimeMillis() - connectedDuration;
+        if (state == PhoneCallState.CONNECTED && connectedAt > 0L) {
+            long connectedDuration = Math.max(0L, payload.serverTime() - connectedAt);
+            connectedAt = System.currentTimeMillis() - connectedDuration;
         }
         // startedAt is passed on in server time; only connectedAt is rebased.
         current = new CallView(
@@ -52,7 +52,7 @@ public final class ClientCallState {
                 payload.remoteName(),
             payload.remoteNumber(),
                 payload.startedAt(),
-                startedAt,
+                connectedAt,
                 payload.muted(),
                 payload.speakerphone(),
                 payload.detail(),

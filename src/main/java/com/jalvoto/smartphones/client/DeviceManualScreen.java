@@ -43,7 +43,7 @@ public final class DeviceManualScreen extends Screen {
     private static final int BROWN = 0xFF54351F;
     private static final int BROWN_DARK = 0xFF2B1A12;
     private static final int GOLD = 0xFFD6A33C;
-    private static List<DeviceManualContent.Section> CATEGORIES = DeviceManualContent.fallback();
+    private static List<DeviceManualContent.Section> categories = DeviceManualContent.fallback();
 
     private final Screen previous;
     private final String initialPage;
@@ -107,10 +107,10 @@ public final class DeviceManualScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        // CATEGORIES is static and reloaded on every setup. It starts as the fallback list so
+        // categories is static and reloaded on every setup. It starts as the fallback list so
         // static helpers such as totalPages have content before the first load. Every
         // PageLocation, selectedCategory and selectedEntry indexes into this list.
-        CATEGORIES = DeviceManualContent.load();
+        categories = DeviceManualContent.load();
         // The book is clamped to 300 to 420 wide and 230 to 270 tall, with a 12-pixel margin when
         // the window allows. Below 324 pixels of width it stays 300 and bookX goes negative: width
         // 280 gives bookX -10.
@@ -222,10 +222,10 @@ public final class DeviceManualScreen extends Screen {
         drawCenteredNoShadow(graphics, heading, rightX + pageWidth / 2, bookY + 18, INK);
         graphics.m_280509_(rightX + 14, bookY + 38, rightX + pageWidth - 14, bookY + 40, GOLD);
         if (searchQuery.isBlank() && !favoritesOnly) {
-            for (int i = 0; i < CATEGORIES.size(); i++) {
+            for (int i = 0; i < categories.size(); i++) {
                 Rect rect = categoryRect(i);
                 boolean hovered = rect.contains(mouseX, mouseY);
-                drawCategoryCard(graphics, rect, CATEGORIES.get(i), hovered);
+                drawCategoryCard(graphics, rect, categories.get(i), hovered);
             }
         } else {
             List<PageLocation> results = visibleIndexPages();
@@ -278,7 +278,7 @@ public final class DeviceManualScreen extends Screen {
     }
 
     private void drawPageResultCard(GuiGraphics graphics, Rect rect, PageLocation location, boolean hovered) {
-        DeviceManualContent.Section category = CATEGORIES.get(location.category());
+        DeviceManualContent.Section category = categories.get(location.category());
         String key = category.pages().get(location.entry());
         graphics.m_280509_(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height,
                 hovered ? -464967 : -1517649);
@@ -299,14 +299,14 @@ public final class DeviceManualScreen extends Screen {
         if (DeviceManualProgress.isFavorite(key)) {
             graphics.m_280056_(f_96547_, "*", rect.x + rect.width - 10, rect.y + 4, GOLD, false);
         } else if (DeviceManualProgress.isNew(key)) {
-            String fresh = text("manual.gui.new").getString();
-            graphics.m_280056_(f_96547_, fresh, rect.x + rect.width - f_96547_.m_92895_(fresh) - 6, rect.y + 15,
+            String newLabel = text("manual.gui.new").getString();
+            graphics.m_280056_(f_96547_, newLabel, rect.x + rect.width - f_96547_.m_92895_(newLabel) - 6, rect.y + 15,
                     category.accent(), false);
         }
     }
 
     private void renderCategory(GuiGraphics graphics, int mouseX, int mouseY) {
-        DeviceManualContent.Section category = CATEGORIES.get(selectedCategory);
+        DeviceManualContent.Section category = categories.get(selectedCategory);
         int leftX = leftPageX();
         int pageWidth = pageWidth(); graphics.m_280480_(category.icon(), leftX + 14, bookY + 18);
         graphics.m_280614_(f_96547_, text(category.labelKey()), leftX + 36, bookY + 23, INK, false);
@@ -515,7 +515,7 @@ public final class DeviceManualScreen extends Screen {
 
     private void renderTroubleshooting(GuiGraphics graphics, int mouseX, int mouseY) {
         int rightX = rightPageX();
-        int pageWidth = pageWidth(); String key = CATEGORIES.get(selectedCategory)
+        int pageWidth = pageWidth(); String key = categories.get(selectedCategory)
                 .pages().get(selectedEntry); drawPageHeading(graphics, key, rightX, pageWidth);
         graphics.m_280509_(rightX + 14, bookY + 38, rightX + pageWidth - 14, bookY + 40, GOLD);
         drawWrapped(graphics, text("manual.gui.troubleshooting_hint"), rightX + 14, bookY + 49,
@@ -538,7 +538,7 @@ public final class DeviceManualScreen extends Screen {
                                          int pageWidth, int mouseX, int mouseY) {
         int panelX = rightX + 14; int panelY = bookY + 47;
         int panelWidth = pageWidth - 28;
-        int accent = CATEGORIES.get(selectedCategory).accent();
+        int accent = categories.get(selectedCategory).accent();
         graphics.m_280509_(panelX, panelY, panelX + panelWidth, panelY + 41, -1649234);
         graphics.m_280637_(panelX, panelY, panelWidth, 41, -4348036);
         graphics.m_280509_(panelX, panelY, panelX + 4, panelY + 41, accent);
@@ -757,7 +757,7 @@ public final class DeviceManualScreen extends Screen {
             drawHistoryButton(graphics, nextPage, true, historyIndex + 1 < history.size(),
                     nextPage.contains(mouseX, mouseY));
             String counter = (selectedEntry + 1) + "/"
-                    + CATEGORIES.get(selectedCategory).pages().size();
+                    + categories.get(selectedCategory).pages().size();
             // Entry position, 1-based, for example "3/7".
             graphics.m_280056_(f_96547_, counter, rightPageX() + 14, bookY + bookHeight - 25, MUTED_INK, false);
         } else if (!searchQuery.isBlank() || favoritesOnly) {
@@ -807,7 +807,7 @@ public final class DeviceManualScreen extends Screen {
                 // resultOffset but keeps the favoritesOnly value just set.
                 searchBox.m_94144_(""); playManualSound(1.12F); return true;
             } else if (searchQuery.isBlank() && !favoritesOnly) {
-                for (int i = 0; i < CATEGORIES.size(); i++) {
+                for (int i = 0; i < categories.size(); i++) {
                     if (categoryRect(i).contains(mouseX, mouseY)) {
                         navigateTo(new PageLocation(i, 0), true); return true;
                     }
@@ -839,7 +839,7 @@ public final class DeviceManualScreen extends Screen {
                     && historyIndex + 1 < history.size()) {
                 historyIndex++; navigateTo(history.get(historyIndex), false); playManualSound(1.08F); return true;
             }
-            List<String> pages = CATEGORIES.get(selectedCategory).pages();
+            List<String> pages = categories.get(selectedCategory).pages();
             for (int i = 0; i < pages.size(); i++) {
                 if (entryRect(i).contains(mouseX, mouseY)) {
                     navigateTo(new PageLocation(selectedCategory, i), true); return true;
@@ -971,7 +971,7 @@ public final class DeviceManualScreen extends Screen {
     }
 
     private String currentPage() {
-        return selectedCategory < 0 ? "" : CATEGORIES.get(selectedCategory).pages().get(selectedEntry);
+        return selectedCategory < 0 ? "" : categories.get(selectedCategory).pages().get(selectedEntry);
     }
 
     private String manualPageFor(ItemStack stack) {
@@ -1206,9 +1206,9 @@ public final class DeviceManualScreen extends Screen {
     private Rect categoryRect(int index) {
         int gap = 3; int startY = bookY + 47; int footerLimit = bookY + bookHeight - 36;
         int cardHeight = Math.max(18, (footerLimit - startY
-                - gap * Math.max(0, CATEGORIES.size() - 1)) / CATEGORIES.size());
+                - gap * Math.max(0, categories.size() - 1)) / categories.size());
         // Search and favorite results reuse these slots, so their height follows
-        // CATEGORIES.size(), not the result count. Example with bookHeight 270 and six sections:
+        // categories.size(), not the result count. Example with bookHeight 270 and six sections:
         // (187 - 3 * 5) / 6 = 28 pixels. That is tall enough (27 or more) for the second text
         // line.
         return new Rect(rightPageX() + 14, startY + index * (cardHeight + gap),
@@ -1224,7 +1224,7 @@ public final class DeviceManualScreen extends Screen {
     }
 
     private Rect entryRect(int index) {
-        int count = CATEGORIES.get(selectedCategory).pages().size(); int gap = 4;
+        int count = categories.get(selectedCategory).pages().size(); int gap = 4;
         int startY = bookY + 54; int footerLimit = bookY + bookHeight - 39;
         // Card height stays between 18 and 27. Example with bookHeight 270: five pages give (177 -
         // 16) / 5 = 32, capped to 27; eight pages give (177 - 28) / 8 = 18. Past that floor, cards
@@ -1317,8 +1317,8 @@ public final class DeviceManualScreen extends Screen {
 
     private void navigateTo(PageLocation location, boolean recordHistory) {
         // Out-of-range locations are ignored without changing any state.
-        if (location.category() < 0 || location.category() >= CATEGORIES.size()) { return; }
-        if (location.entry() < 0 || location.entry() >= CATEGORIES.get(location.category()).pages().size()) {
+        if (location.category() < 0 || location.category() >= categories.size()) { return; }
+        if (location.entry() < 0 || location.entry() >= categories.get(location.category()).pages().size()) {
             return;
         }
         boolean changed = selectedCategory != location.category()
@@ -1327,7 +1327,7 @@ public final class DeviceManualScreen extends Screen {
         contentScroll = 0; contentMaxScroll = 0;
         // searchBox exists only after setup; earlier calls skip it.
         if (searchBox != null) { searchBox.f_93624_ = false; }
-        String key = CATEGORIES.get(selectedCategory).pages().get(selectedEntry);
+        String key = categories.get(selectedCategory).pages().get(selectedEntry);
         // The page is marked read on every arrival, including steps through history.
         DeviceManualProgress.markRead(key);
         if (recordHistory) {
@@ -1355,9 +1355,9 @@ public final class DeviceManualScreen extends Screen {
     }
 
     private PageLocation findPage(String key) {
-        for (int category = 0; category < CATEGORIES.size(); category++) {
+        for (int category = 0; category < categories.size(); category++) {
             // A key listed in several sections resolves to the first.
-            int entry = CATEGORIES.get(category).pages().indexOf(key);
+            int entry = categories.get(category).pages().indexOf(key);
             if (entry >= 0) { return new PageLocation(category, entry); }
         }
         return null;
@@ -1376,11 +1376,11 @@ public final class DeviceManualScreen extends Screen {
         }
         String query = normalize(searchQuery);
         if (query.isBlank()) { return result; }
-        for (int category = 0; category < CATEGORIES.size(); category++) {
-            for (int entry = 0; entry < CATEGORIES.get(category).pages().size(); entry++) {
-                String key = CATEGORIES.get(category).pages().get(entry);
+        for (int category = 0; category < categories.size(); category++) {
+            for (int entry = 0; entry < categories.get(category).pages().size(); entry++) {
+                String key = categories.get(category).pages().get(entry);
                 String translated = normalizedPageText(key);
-                String categoryText = text(CATEGORIES.get(category).labelKey()).getString();
+                String categoryText = text(categories.get(category).labelKey()).getString();
                 // A page matches when the query is a substring of its translated text, its section
                 // name or its aliases. Each page is added at most once.
                 String haystack = normalize(translated + " " + categoryText + " " + aliasesFor(key));
@@ -1507,7 +1507,7 @@ public final class DeviceManualScreen extends Screen {
     }
     private static String page(String suffix) { return "manual.jalvoto_smartphones.page." + suffix; }
     private static int totalPages() {
-        return CATEGORIES.stream().mapToInt(category -> category.pages().size()).sum();
+        return categories.stream().mapToInt(category -> category.pages().size()).sum();
     }
     private static ItemStack stack(Item item) { return new ItemStack(item); }
 
@@ -1526,7 +1526,7 @@ public final class DeviceManualScreen extends Screen {
     }
 
     /**
-     * Indexes into CATEGORIES and its page list; valid only for the content currently loaded.
+     * Indexes into categories and its page list; valid only for the content currently loaded.
      */
     private record PageLocation(int category, int entry) { }
 }

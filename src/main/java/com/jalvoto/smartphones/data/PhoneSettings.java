@@ -175,7 +175,7 @@ public record PhoneSettings(
       if (positions.containsKey(app))
         continue;
       var slot = OPTIONAL_HOME_APPS.contains(app)
-          ? firstFreeSlot(usedSlots, galleryCandidates())
+          ? firstFreeSlot(usedSlots, optionalAppCandidates())
           : firstFreeSlot(usedSlots, systemCandidates());
       positions.put(app, slot);
       usedSlots.add(slot);
@@ -203,7 +203,7 @@ public record PhoneSettings(
     return 0;
   }
 
-  private static int[] galleryCandidates() {
+  private static int[] optionalAppCandidates() {
     var main = HomePageLayout.allMainSlots();
     var result = new int[main.length + 4];
     var index = 0;

@@ -96,9 +96,9 @@ public final class SmartphoneItem extends Item {
         int before = PhoneBattery.percent(stack);
         int units = BatteryEstimator.scheduledUnits(elapsedSecond, PhoneBatteryConfig.standbySeconds(), phase);
         // Battery saver doubles the value passed as the display interval.
-        int displayCost = PhoneBatteryConfig.screenSeconds() * (PhoneBattery.saverActive(stack) ? 2 : 1);
+        int displayInterval = PhoneBatteryConfig.screenSeconds() * (PhoneBattery.saverActive(stack) ? 2 : 1);
         if (SmartphoneNetwork.isPhoneSessionActive(player, owner)) {
-            units += BatteryEstimator.scheduledUnits(elapsedSecond, displayCost, phase + 7);
+            units += BatteryEstimator.scheduledUnits(elapsedSecond, displayInterval, phase + 7);
         }
         if (PhoneCallManager.get().isConnected(owner)) {
             units += BatteryEstimator.scheduledUnits(elapsedSecond, PhoneBatteryConfig.callSeconds(), phase + 13);

@@ -435,8 +435,8 @@ public final class ClientPayloadHandler {
             final var settings = ClientPhoneState.get().settings();
             // This uses the same four-digit PIN rule as opening the phone, so an incoming call
             // cannot skip the lock.
-            final var pinCallDevice = settings.lockScreenEnabled() && settings.lockPin().matches("\\d{4}");
-            if (pinCallDevice) {
+            final var lockScreenRequired = settings.lockScreenEnabled() && settings.lockPin().matches("\\d{4}");
+            if (lockScreenRequired) {
                 // An existing lock screen is kept rather than stacking a second one; it wraps the
                 // prior screen, not a call screen.
                 if (!(minecraft.f_91080_ instanceof PhoneLockScreen)) {

@@ -34,7 +34,7 @@ public final class BankTransferScreen extends BankPhoneScreen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        m_142416_(PhoneButton.builder(Component.m_237113_("‹"), $ -> this.f_96541_.m_91152_(new BankScreen()))
+        m_142416_(PhoneButton.builder(Component.m_237113_("‹"), button -> this.f_96541_.m_91152_(new BankScreen()))
                 .bounds(this.phoneX + 10, appBarButtonY(), 24, 20).build());
         this.accountInput = new TypingEditBox(this.f_96547_, this.phoneX + 20, this.phoneY + 103,
                 this.phoneWidth - 40, 22, Component.m_237115_("screen.jalvoto_smartphones.bank.destination"));
@@ -61,7 +61,7 @@ public final class BankTransferScreen extends BankPhoneScreen {
         // confirmTransfer reads securityInput only after checking confirming.
         if (!this.confirming && !this.sending) {
             m_142416_(PhoneButton.builder(Component.m_237115_("screen.jalvoto_smartphones.bank.continue"),
-                    $ -> prepareTransfer()).bounds(this.phoneX + 20, this.phoneY + 209, this.phoneWidth - 40, 25).build());
+                    button -> prepareTransfer()).bounds(this.phoneX + 20, this.phoneY + 209, this.phoneWidth - 40, 25).build());
             return;
         }
 
@@ -78,14 +78,14 @@ public final class BankTransferScreen extends BankPhoneScreen {
 
         PhoneButton confirm = m_142416_(PhoneButton.builder(Component.m_237115_(this.sending
                 ? "screen.jalvoto_smartphones.bank.sending" : "screen.jalvoto_smartphones.bank.confirm"),
-                $ -> confirmTransfer()).bounds(this.phoneX + 20, this.phoneY + 282, this.phoneWidth - 40, 25).build());
+                button -> confirmTransfer()).bounds(this.phoneX + 20, this.phoneY + 282, this.phoneWidth - 40, 25).build());
         // While sending, confirm and cancel stay visible but inactive, and the label switches to
         // the sending text.
         confirm.f_93623_ = !this.sending;
 
         PhoneButton cancel = m_142416_(PhoneButton.builder(
                 Component.m_237115_("screen.jalvoto_smartphones.bank.cancel"),
-                $ -> cancelConfirmation()).bounds(this.phoneX + 61, this.phoneY + 312, this.phoneWidth - 122, 20).build());
+                button -> cancelConfirmation()).bounds(this.phoneX + 61, this.phoneY + 312, this.phoneWidth - 122, 20).build());
         cancel.f_93623_ = !this.sending;
     }
 

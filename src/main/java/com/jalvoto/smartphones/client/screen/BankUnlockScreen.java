@@ -39,7 +39,7 @@ public final class BankUnlockScreen extends BankPhoneScreen {
         m_142416_(this.codeInput);
         PhoneButton open = m_142416_(PhoneButton.builder(Component.m_237115_(this.sending
                 ? "screen.jalvoto_smartphones.bank.unlock.opening"
-                : "screen.jalvoto_smartphones.bank.unlock.open"), $ -> unlock())
+                : "screen.jalvoto_smartphones.bank.unlock.open"), button -> unlock())
                 .bounds(this.phoneX + 30, this.phoneY + 218, this.phoneWidth - 60, 25).build());
         open.f_93623_ = !this.sending;
         m_264313_(this.codeInput);

@@ -18,7 +18,7 @@ public final class BatteryScreen extends PhoneScreen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        m_142416_(PhoneButton.builder(Component.m_237113_("‹"), $ -> this.f_96541_.m_91152_(this.previous))
+        m_142416_(PhoneButton.builder(Component.m_237113_("‹"), button -> this.f_96541_.m_91152_(this.previous))
                 .bounds(this.phoneX + 10, appBarButtonY(), 24, 20).build());
     }
 

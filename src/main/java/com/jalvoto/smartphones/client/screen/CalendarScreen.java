@@ -38,7 +38,7 @@ public final class CalendarScreen extends PhoneScreen {
         super.m_7856_();
         observedRevision = ClientPhoneState.revision();
         addBackButton();
-        List<PhoneCalendarEvent> events = visibleEvents();
+        List<PhoneCalendarEvent> events = sortedEvents();
         int pageCount = Math.max(1, (events.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         // page is a field that survives rebuilds, so it is clamped on both ends. For example, with
         // 5 events on page 1, deleting one leaves a single page, so page becomes 0.
@@ -101,7 +101,7 @@ public final class CalendarScreen extends PhoneScreen {
                 .build());
     }
 
-    private List<PhoneCalendarEvent> visibleEvents() {
+    private List<PhoneCalendarEvent> sortedEvents() {
         // Stream sorting is stable, so events on the same day keep the order they arrive in.
         return ClientPhoneState.get().calendarEvents().stream()
                 .sorted(Comparator.comparingInt(PhoneCalendarEvent::worldDay))
@@ -149,7 +149,7 @@ public final class CalendarScreen extends PhoneScreen {
         graphics.m_280509_(phoneX + 14, phoneY + 54, phoneX + phoneWidth - 14, phoneY + 94,
                 isDarkTheme() ? 0xFF29342F : 0xFFF5F4EC);
         graphics.m_280509_(phoneX + 14, phoneY + 54, phoneX + phoneWidth - 14, phoneY + 58, 0xFF71B783);
-        List<PhoneCalendarEvent> events = visibleEvents();
+        List<PhoneCalendarEvent> events = sortedEvents();
         // Same slice as in m_7856_, so background and text row i line up with delete button i.
         List<PhoneCalendarEvent> visible = events.stream().skip(page * PAGE_SIZE).limit(PAGE_SIZE).toList();
         for (int index = 0; index < visible.size(); index++) {

@@ -75,15 +75,15 @@ final class ContactSearchResultButton extends PhoneAbstractButton {
         int iconX = m_252754_() + f_93618_ - 48;
         int iconY = m_252907_() + 13;
         int iconColor = 0xFF63C47B;
-        int shadowColor = 0xFF62A7DE;
+        int secondFigureColor = 0xFF62A7DE;
         graphics.m_280509_(iconX + 4, iconY + 7, iconX + 11, iconY + 14, iconColor);
         graphics.m_280509_(iconX + 2, iconY + 16, iconX + 13, iconY + 24, iconColor);
         graphics.m_280509_(iconX, iconY + 20, iconX + 15, iconY + 26, iconColor);
         // The second figure is drawn after the first, shifted up and to the right, so it overlaps
         // the first.
-        graphics.m_280509_(iconX + 16, iconY + 2, iconX + 23, iconY + 9, shadowColor);
-        graphics.m_280509_(iconX + 14, iconY + 11, iconX + 25, iconY + 19, shadowColor);
-        graphics.m_280509_(iconX + 12, iconY + 15, iconX + 27, iconY + 21, shadowColor);
+        graphics.m_280509_(iconX + 16, iconY + 2, iconX + 23, iconY + 9, secondFigureColor);
+        graphics.m_280509_(iconX + 14, iconY + 11, iconX + 25, iconY + 19, secondFigureColor);
+        graphics.m_280509_(iconX + 12, iconY + 15, iconX + 27, iconY + 21, secondFigureColor);
         int plusColor = dark ? 0xFFFFFFFF : 0xFF263A30;
         // Vertical and horizontal bars 3 pixels thick cross around (iconX + 29, iconY + 19).
         graphics.m_280509_(iconX + 28, iconY + 13, iconX + 31, iconY + 25, plusColor);

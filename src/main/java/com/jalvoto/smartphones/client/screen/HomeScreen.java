@@ -297,10 +297,10 @@ public final class HomeScreen extends PhoneScreen {
     }
 
     private void initWidgetResizeControls(PhoneSettings settings) {
-        PhoneSettings editing = editorSettings(settings);
-        addWidgetResizeControl("info", editing, editingWeatherExpanded,
+        PhoneSettings editingSettings = editorSettings(settings);
+        addWidgetResizeControl("info", editingSettings, editingWeatherExpanded,
                 () -> toggleWeatherWidgetWidth(settings));
-        addWidgetResizeControl("messages", editing, editingMessagesExpanded,
+        addWidgetResizeControl("messages", editingSettings, editingMessagesExpanded,
                 () -> toggleMessagesWidgetWidth(settings));
     }
 
@@ -362,11 +362,11 @@ public final class HomeScreen extends PhoneScreen {
     }
 
     private void initWidgetMoveControls(PhoneSettings settings) {
-        PhoneSettings editing = editorSettings(settings);
+        PhoneSettings editingSettings = editorSettings(settings);
         for (String key : HomeWidgetLayout.WIDGETS) {
-            if (!HomeWidgetLayout.enabled(key, editing, ClientPhoneState.get().installedApps())) continue;
-            int columns = HomeWidgetLayout.widthCells(key, editing);
-            int anchor = HomeWidgetLayout.anchor(editing.homeWidgetLayout(), key, editing);
+            if (!HomeWidgetLayout.enabled(key, editingSettings, ClientPhoneState.get().installedApps())) continue;
+            int columns = HomeWidgetLayout.widthCells(key, editingSettings);
+            int anchor = HomeWidgetLayout.anchor(editingSettings.homeWidgetLayout(), key, editingSettings);
             if (HomePageLayout.pageOf(anchor) != currentPage) continue;
             int height = widgetHeight(anchor);
             // برای دو ویجت قابل تغییر اندازه، دکمه جابه‌جایی کوتاه‌تر است تا پایین کارت جای دکمه تغییر اندازه بماند.

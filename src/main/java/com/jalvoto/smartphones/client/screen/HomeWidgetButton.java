@@ -112,10 +112,10 @@ final class HomeWidgetButton extends PhoneAbstractButton {
         // level is loaded.
         PhoneTextRenderer.drawString(graphics, client.f_91062_, m_6035_(), m_252754_() + 10, m_252907_() + 8, primary, false);
         if (client.f_91073_ == null) return;
-        long gameTime = client.f_91073_.m_46468_();
-        String time = PhoneScreen.phoneTime(gameTime, ClientPhoneState.get().settings().twentyFourHourTime());
-        // Game time is counted from day 1. Times 0 to 23999 give day 1, and 48000 gives day 3.
-        Component day = Component.m_237110_("screen.jalvoto_smartphones.home.day", gameTime / 24000L + 1L);
+        long dayTime = client.f_91073_.m_46468_();
+        String time = PhoneScreen.phoneTime(dayTime, ClientPhoneState.get().settings().twentyFourHourTime());
+        // Days are counted from 1. Times 0 to 23999 give day 1, and 48000 gives day 3.
+        Component day = Component.m_237110_("screen.jalvoto_smartphones.home.day", dayTime / 24000L + 1L);
         // Storm is tested before rain, so when both flags are true the key is "storm".
         Component weather = Component.m_237115_("screen.jalvoto_smartphones.home.weather." + (client.f_91073_.m_46470_() ? "storm" : client.f_91073_.m_46471_() ? "rain" : "clear"));
         PhoneTextRenderer.drawString(graphics, client.f_91062_, time, m_252754_() + 10, m_252907_() + 25, primary, false);

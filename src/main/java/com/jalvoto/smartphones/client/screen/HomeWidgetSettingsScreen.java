@@ -56,9 +56,9 @@ public final class HomeWidgetSettingsScreen extends PhoneScreen {
     private void addToggle(String key, int y, String requiredApp, BooleanSupplier getter, Consumer<Boolean> setter) {
         // A missing app shows the uninstalled label instead of on/off, and f_93623_ is tied to
         // this result.
-        boolean appMounted = requiredApp == null || ClientPhoneState.get().appInstalled(requiredApp);
+        boolean appInstalled = requiredApp == null || ClientPhoneState.get().appInstalled(requiredApp);
         Button button = m_142416_(PhoneButton.builder(
-                appMounted
+                appInstalled
                         ? toggleValue(getter.getAsBoolean())
                         : Component.m_237115_("screen.jalvoto_smartphones.settings.app_uninstalled"), b -> {
             boolean next = !getter.getAsBoolean();
@@ -84,7 +84,7 @@ public final class HomeWidgetSettingsScreen extends PhoneScreen {
             b.m_93666_(toggleValue(next));
             save();
         }).bounds(phoneX + 150, y, 72, 20).build());
-        button.f_93623_ = appMounted;
+        button.f_93623_ = appInstalled;
     }
 
     private Component toggleValue(boolean enabled) {

@@ -28,7 +28,7 @@ final class NephStoreAppDetailsScreen extends PhoneScreen {
     private final boolean settingsEntry;
     private long observedRevision = ClientPhoneState.revision();
     private boolean awaitingUpdate;
-    private boolean uninstallAnimation;
+    private boolean uninstalling;
     private boolean requestSent;
     /**
      * -1 while no progress animation is running.
@@ -112,9 +112,9 @@ final class NephStoreAppDetailsScreen extends PhoneScreen {
         }
         observedRevision = ClientPhoneState.revision();
         awaitingUpdate = true;
-        // This flag also sets the request direction: the payload sends !uninstallAnimation as the
+        // This flag also sets the request direction: the payload sends !uninstalling as the
         // install value.
-        uninstallAnimation = installed;
+        uninstalling = installed;
         requestSent = false;
         progressStartedAt = Util.m_137550_();
         statusError = false;
@@ -135,7 +135,7 @@ final class NephStoreAppDetailsScreen extends PhoneScreen {
             observedRevision = ClientPhoneState.revision();
             requestSent = true;
             PacketDistributor.sendToServer(new SetAppInstalledPayload(app.id().m_135815_(),
-                    !uninstallAnimation));
+                    !uninstalling));
         }
         // Any revision change after the send ends the wait. The app's installed state itself is
         // not checked.
@@ -182,7 +182,7 @@ final class NephStoreAppDetailsScreen extends PhoneScreen {
         int left = phoneX + 37;
         int top = phoneY + 315;
         int width = phoneWidth - 74;
-        int color = uninstallAnimation ? 0xFFE05252 : 0xFF59C86B;
+        int color = uninstalling ? 0xFFE05252 : 0xFF59C86B;
         // Progress is clamped to 0..1. For example, 550 ms elapsed gives 0.5, shown as 50%. After
         // the send, the bar stays at 100% until the revision changes.
         float progress = Math.min(1.0F, Math.max(0.0F, (Util.m_137550_() - progressStartedAt) / 1100.0F));

@@ -48,7 +48,7 @@ final class PhoneCallHistoryButton extends PhoneAbstractButton {
         boolean dark = ClientPhoneState.get().settings().themeMode().equals("dark");
         // Every outcome other than "answered" counts here, including unknown values, so such rows
         // get the red accent and red subtitle.
-        boolean missingLap = !entry.outcome().equals("answered");
+        boolean notAnswered = !entry.outcome().equals("answered");
         int x = m_252754_();
         int y = m_252907_();
         int right = x + f_93618_;
@@ -57,7 +57,7 @@ final class PhoneCallHistoryButton extends PhoneAbstractButton {
         int rowBase = dark ? (m_198029_() ? 0xFF313936 : 0xFF252C29) : (m_198029_() ? 0xFFF4F2EC : 0xFFE9E7E1);
         // A non-answered outcome overrides direction. Otherwise "outgoing" is green and every
         // other direction is purple.
-        int accent = missingLap ? 0xFF9A4549 : entry.direction().equals("outgoing") ? 0xFF4F9B69 : 0xFF76518C;
+        int accent = notAnswered ? 0xFF9A4549 : entry.direction().equals("outgoing") ? 0xFF4F9B69 : 0xFF76518C;
         // Offset 2 px right and down and drawn first, so the row drawn next leaves only a shadow
         // edge visible.
         graphics.m_280509_(x + 2, y + 2, right + 2, bottom + 2, 0x44000000);
@@ -78,7 +78,7 @@ final class PhoneCallHistoryButton extends PhoneAbstractButton {
                 x + 40, y + 5, titleColor, false);
         Component subtitle = Component.m_237115_(statusKey(entry)).m_130946_("  •  " + callTime(entry));
         PhoneTextRenderer.drawString(graphics, minecraft.f_91062_, minecraft.f_91062_.m_92834_(subtitle.getString(), PhoneTextRenderer.availableWidth(f_93618_ - 94)),
-                x + 40, y + 21, missingLap ? 0xFFE07A7F : metaColor, false);
+                x + 40, y + 21, notAnswered ? 0xFFE07A7F : metaColor, false);
 
         // A zero or negative duration draws an empty string. Minutes are not wrapped into hours:
         // 3725 s shows "62:05".

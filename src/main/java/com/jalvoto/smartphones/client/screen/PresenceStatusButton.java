@@ -44,16 +44,16 @@ final class PresenceStatusButton extends PhoneAbstractButton {
         boolean dark = ClientPhoneState.get().settings().themeMode().equals("dark");
         // Selection is read from the supplier every frame, so a change shows without rebuilding
         // the button.
-        boolean defaultSelection = selected.getAsBoolean();
+        boolean isSelected = selected.getAsBoolean();
         int background = dark ? 0xFF29312E : 0xFFF8F6F0;
         if (m_198029_()) background = dark ? 0xFF35403B : 0xFFE8EFE9;
         graphics.m_280509_(m_252754_(), m_252907_(), m_252754_() + f_93618_, m_252907_() + f_93619_, background);
         graphics.m_280637_(
                 m_252754_(), m_252907_(), f_93618_, f_93619_,
-                defaultSelection ? ClientPhoneState.get().settings().accentColor()
+                isSelected ? ClientPhoneState.get().settings().accentColor()
                         : dark ? 0xFF48534E : 0xFFD4DAD5
         );
-        if (defaultSelection) {
+        if (isSelected) {
             graphics.m_280509_(m_252754_(), m_252907_(), m_252754_() + 3, m_252907_() + f_93619_, ClientPhoneState.get().settings().accentColor());
         }
 
@@ -84,7 +84,7 @@ final class PresenceStatusButton extends PhoneAbstractButton {
                 graphics, mc.f_91062_, shortDescription, m_252754_() + 34, m_252907_() + 23,
                 dark ? 0xFFAAB2AE : 0xFF536158, false
         );
-        if (defaultSelection) {
+        if (isSelected) {
             PhoneTextRenderer.drawString(
                     graphics, mc.f_91062_, "✓", m_252754_() + f_93618_ - 18,
                     m_252907_() + 16, dark ? 0xFFFFFFFF : 0xFF395B4A, false

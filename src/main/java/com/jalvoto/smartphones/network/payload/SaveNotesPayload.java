@@ -62,13 +62,13 @@ public record SaveNotesPayload(
             buffer -> {
                 UUID id = buffer.m_130259_();
                 String content = buffer.m_130136_(16384);
-                int paper = buffer.readInt();
-                int text = buffer.readInt();
+                int paperColor = buffer.readInt();
+                int textColor = buffer.readInt();
                 boolean draft = buffer.readBoolean();
                 String font = buffer.m_130136_(64);
                 boolean bold = buffer.readBoolean();
                 boolean underlined = buffer.readBoolean();
-                int size = buffer.m_130242_();
+                int fontSize = buffer.m_130242_();
                 int count = buffer.m_130242_();
                 // Counts outside 0 to 2048 are rejected before allocating, so a value like 1000000
                 // never sizes the list. Exactly 2048 is still accepted.
@@ -81,7 +81,7 @@ public record SaveNotesPayload(
                             buffer.m_130242_(), buffer.m_130242_(), buffer.readInt(),
                             buffer.m_130136_(64), buffer.readBoolean(), buffer.readBoolean(), buffer.m_130242_()));
                 }
-                return new SaveNotesPayload(id, content, paper, text, draft, font, bold, underlined, size, spans);
+                return new SaveNotesPayload(id, content, paperColor, textColor, draft, font, bold, underlined, fontSize, spans);
             });
 
     @Override
