@@ -336,7 +336,6 @@ public final class PhoneCallManager {
         if (!participant.ringing || !validEndpoint(server, participant.endpointId, participant.phoneId)) {
             return;
         }
-        call.joinedParticipants();
         boolean opened;
         // The first answer opens the audio with the host and the answerer. Later answers join the
         // existing audio call.

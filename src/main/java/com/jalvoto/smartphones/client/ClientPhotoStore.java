@@ -227,10 +227,10 @@ public final class ClientPhotoStore {
      * 320x240.
      */
     private static int[] scaledSize(int width, int height, int maxDimension) {
-        float factor = Math.min(1.0F, (float) maxDimension / (float) Math.max(width, height));
+        float factor = Math.min(1.0F, (float) maxDimension / Math.max(width, height));
         return new int[] {
-                Math.max(1, Math.round((float) width * factor)),
-                Math.max(1, Math.round((float) height * factor))
+                Math.max(1, Math.round(width * factor)),
+                Math.max(1, Math.round(height * factor))
         };
     }
 

@@ -18,7 +18,6 @@ public final class TypingSoundPlayer {
     private TypingSoundPlayer() {}
 
     public static void playKeystroke() {
-        ClientPhoneState.get().settings();
         if (!canPlay()) return;
         long now = Util.m_137550_();
         // The first keystroke always plays. After that, keystrokes less than 45 ms apart are

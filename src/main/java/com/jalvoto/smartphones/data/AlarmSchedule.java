@@ -26,7 +26,7 @@ public final class AlarmSchedule {
         long now = absolutePhoneMinute(dayTime);
         long currentDay = Math.floorDiv(now, MINUTES_PER_DAY);
         long targetDay = Math.addExact(currentDay, Math.max(0L, daysFromNow));
-        long target = Math.addExact(Math.multiplyExact(targetDay, MINUTES_PER_DAY), (long) hour * 60L + minute);
+        long target = Math.addExact(Math.multiplyExact(targetDay, MINUTES_PER_DAY), hour * 60L + minute);
         // A time that has already passed today moves to the next day.
         return target <= now ? Math.addExact(target, MINUTES_PER_DAY) : target;
     }

@@ -944,13 +944,11 @@ public final class PhoneData {
         }
         // Messages are loaded through addMessage so an oversized store keeps only its newest
         // MAX_MESSAGES entries.
-        ListTag messages = tag.m_128437_("messages", 10);
-        messages.forEach(entry -> data.addMessage(PhoneMessage.load((CompoundTag) entry)));
+        tag.m_128437_("messages", 10).forEach(entry -> data.addMessage(PhoneMessage.load((CompoundTag) entry)));
         // Contacts must be loaded before requests, favorites, pins, nicknames, drafts and contact
         // notification preferences, because each of those is kept only for ids that are current
         // contacts.
-        ListTag contacts = tag.m_128437_("contacts", 10);
-        contacts.forEach(entry -> data.addContact(PhoneContact.load((CompoundTag) entry)));
+        tag.m_128437_("contacts", 10).forEach(entry -> data.addContact(PhoneContact.load((CompoundTag) entry)));
         tag.m_128437_("contactRequests", 10).forEach(entry -> {
             CompoundTag value = (CompoundTag) entry;
             if (value.m_128403_("playerId") && data.contacts.stream()

@@ -43,8 +43,7 @@ public record PhoneNote(UUID id, String content, int paperColor, int textColor, 
         if (font.isBlank()) font = "minecraft:default";
         int fontSize = tag.m_128441_("fontSize") ? tag.m_128451_("fontSize") : 1;
         List<PhoneNoteSpan> spans = new ArrayList<>();
-        ListTag spanList = tag.m_128437_("spans", 10);
-        spanList.forEach(value -> spans.add(PhoneNoteSpan.load((CompoundTag) value)));
+        tag.m_128437_("spans", 10).forEach(value -> spans.add(PhoneNoteSpan.load((CompoundTag) value)));
         return new PhoneNote(tag.m_128342_("id"), tag.m_128461_("content"), tag.m_128451_("paperColor"),
                 tag.m_128451_("textColor"), tag.m_128454_("updatedAt"), tag.m_128471_("draft"),
                 font, tag.m_128471_("bold"), tag.m_128471_("underlined"), fontSize, spans);

@@ -80,7 +80,7 @@ public final class BatteryEstimator {
                 ? baseTicks * slowdown
                 : baseTicks;
         // Elapsed ticks are capped at interval − 1, so the current step never counts as finished.
-        fullTicks -= (long) Math.max(0, Math.min(elapsedIntervalTicks, activeIntervalTicks - 1));
+        fullTicks -= Math.max(0, Math.min(elapsedIntervalTicks, activeIntervalTicks - 1));
         // Remaining ticks rounded up to whole seconds
         return Math.max(1L, (fullTicks + 19L) / 20L);
     }

@@ -56,7 +56,7 @@ public final class AppPermissionsScreen extends PhoneScreen {
         // 0..pageCount-1.
         this.page = Math.max(0, Math.min(this.page, pageCount - 1));
         List<SmartphoneApp> visible = apps.stream()
-                .skip((long) this.page * 5L)
+                .skip(this.page * 5L)
                 .limit(5L)
                 .toList();
         for (int i = 0; i < visible.size(); i++) {

@@ -218,12 +218,11 @@ public final class ConversationScreen extends PhoneScreen {
 	}
 
 	private Button reactionButton(final int x, final int y, final String symbol, final String reaction) {
-		final Button button = this.m_142416_(PhoneButton
-				.builder(Component.m_237113_(symbol), value -> this.react(reaction))
+		return this.m_142416_(PhoneButton
+				.builder(Component.m_237113_(symbol), button -> this.react(reaction))
 				.bounds(x, y, 28, 18)
 				.tooltip(Tooltip.m_257550_(Component.m_237115_("screen.jalvoto_smartphones.message.reaction." + reaction)))
 				.build());
-		return button;
 	}
 
 	private void beginReply() {

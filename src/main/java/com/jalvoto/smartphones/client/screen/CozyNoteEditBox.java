@@ -247,7 +247,7 @@ final class CozyNoteEditBox extends AbstractScrollWidget {
     @Override
     protected double m_239725_() {
         // One wheel step moves half a line, 5.5 px.
-        return (double) this.lineHeight() / 2.0d;
+        return this.lineHeight() / 2.0d;
     }
 
     private void seekCursor(final double mouseX, final double mouseY) {
@@ -281,7 +281,7 @@ final class CozyNoteEditBox extends AbstractScrollWidget {
             amount = (double) this.field.m_239268_() * lineHeight;
         } else {
             // The -1 picks the last line that lies fully inside the box.
-            final var last = this.field.lineView((int) ((amount + (double) this.f_93619_) / lineHeight) - 1);
+            final var last = this.field.lineView((int) ((amount + this.f_93619_) / lineHeight) - 1);
             if (this.field.m_239456_() > last.endIndex()) {
                 // A cursor past the last visible line aligns its line with the bottom edge instead
                 // of the top.

@@ -70,9 +70,9 @@ public final class MarketplaceChatScreen extends PhoneScreen {
         input.m_94144_(draft);
         input.f_93623_ = !sending;
         m_142416_(input);
-        ((PhoneButton) m_142416_(PhoneButton.builder(
+        m_142416_(PhoneButton.builder(
                 Component.m_237115_("screen.jalvoto_smartphones.marketplace.chat.send"), button -> send())
-                .bounds(phoneX + phoneWidth - 61, phoneY + 315, 45, 23).build())).f_93623_ = !sending;
+                .bounds(phoneX + phoneWidth - 61, phoneY + 315, 45, 23).build()).f_93623_ = !sending;
     }
 
     private void addQuickReply(String key, int x, int width) {

@@ -60,7 +60,7 @@ public final class NotificationSourcesScreen extends PhoneScreen {
 
     private void initApps() {
         // Skips page times four rows, the same four per page used for pageCount.
-        List<SmartphoneApp> visible = apps().stream().skip((long) page * 4L).limit(4L).toList();
+        List<SmartphoneApp> visible = apps().stream().skip(page * 4L).limit(4L).toList();
         for (int index = 0; index < visible.size(); index++) {
             SmartphoneApp app = visible.get(index);
             NotificationPreference preference = ClientPhoneState.get().notificationForApp(app.id().m_135815_());
@@ -71,7 +71,7 @@ public final class NotificationSourcesScreen extends PhoneScreen {
     }
 
     private void initContacts() {
-        List<PhoneSnapshot.Contact> visible = ClientPhoneState.get().contacts().stream().skip((long) page * 4L).limit(4L).toList();
+        List<PhoneSnapshot.Contact> visible = ClientPhoneState.get().contacts().stream().skip(page * 4L).limit(4L).toList();
         for (int index = 0; index < visible.size(); index++) {
             PhoneSnapshot.Contact contact = visible.get(index);
             NotificationPreference preference = ClientPhoneState.get().notificationForContact(contact.id());

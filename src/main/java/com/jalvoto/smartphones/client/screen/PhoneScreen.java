@@ -176,7 +176,6 @@ public abstract class PhoneScreen extends Screen {
     @Override
     public void m_280273_(GuiGraphics graphics) {
         super.m_280273_(graphics);
-        isDarkTheme();
         int outerX = phoneX - 8;
         int outerY = phoneY - 10;
         int outerRight = phoneX + phoneWidth + 8;

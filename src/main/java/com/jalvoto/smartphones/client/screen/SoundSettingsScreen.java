@@ -7,7 +7,6 @@ import com.jalvoto.smartphones.network.PacketDistributor;
 import com.jalvoto.smartphones.network.payload.SaveSettingsPayload;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -67,7 +66,7 @@ public final class SoundSettingsScreen extends PhoneScreen {
 
         // This handler uses buttonVolumeSlider, which is assigned further down. That works because
         // the handler only runs on a click, after this method has finished.
-        Button buttonSounds = this.m_142416_(PhoneButton.builder(toggleValue(), b -> {
+        this.m_142416_(PhoneButton.builder(toggleValue(), b -> {
             this.buttonSoundsEnabled = !this.buttonSoundsEnabled;
             b.m_93666_(toggleValue());
             // The slider's f_93623_ flag is kept equal to the toggle, so the volume can only be

@@ -69,8 +69,7 @@ final class ThemeOptionButton extends PhoneAbstractButton {
             case "blush" -> 0xFFFFF0F6;
             default -> 0xFFF3F0E8;
         };
-        int phoneContent = phoneBody;
-        g.m_280509_(iconX + 4, iconY + 4, iconX + 22, iconY + 29, phoneContent);
+        g.m_280509_(iconX + 4, iconY + 4, iconX + 22, iconY + 29, phoneBody);
         // For "allcmenes" the right half of the screen area is painted light over the dark body.
         if (this.theme.equals("allcmenes")) {
             g.m_280509_(iconX + 13, iconY + 4, iconX + 22, iconY + 29, 0xFFFFEFF5);
