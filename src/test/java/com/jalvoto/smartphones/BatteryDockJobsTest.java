@@ -16,7 +16,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 9, jobs 9-11: battery drain and power-off, charging on a dock, and /nephphone status. */
+/** Jobs 9-11: battery drain and power-off, charging on a dock, and /nephphone status. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BatteryDockJobsTest {

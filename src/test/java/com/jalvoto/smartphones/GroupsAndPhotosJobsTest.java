@@ -19,7 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 6 (groups and photos): Alice, Bob and Carol on one server, through their client programs' screens.
+ * Groups and photos: Alice, Bob and Carol on one server, through their client programs' screens.
  * Alice has both as contacts. The jobs share the group "Crew", so they run in this order.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)

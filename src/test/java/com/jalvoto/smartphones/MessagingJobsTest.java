@@ -15,7 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 6 (contacts and direct messages): Alice and Bob on one server, through their client programs' screens.
+ * Contacts and direct messages: Alice and Bob on one server, through their client programs' screens.
  * The jobs build on each other (a request, then contacts, then chats), so they run in this order.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8: jobs 8 and 53-57 (manual, notes, camera, gallery, alarms, calendar) played through the client program. */
+/** Jobs 8 and 53-57 (manual, notes, camera, gallery, alarms, calendar) played through the client program. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class PersonalAppsJobsTest {
     @TempDir

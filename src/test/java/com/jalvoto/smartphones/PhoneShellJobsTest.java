@@ -15,7 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 5, first half: the phone's items and its shell (jobs 4-7 and 12-21) through the client programs of Alice
+ * The phone's items and its shell (jobs 4-7 and 12-21) through the client programs of Alice
  * and Bob (phones set up) and Carol (no phone yet). The jobs run in their numbers' order; Carol's build on each other.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: the mod starts on the host's server, and a player sets up a phone through the client program. */
+/** The mod starts on the host's server, and a player sets up a phone through the client program. */
 class StartTest {
     @TempDir
     Path dir;
