@@ -237,7 +237,7 @@ public final class HomeScreen extends PhoneScreen {
         return columns >= SLOT_COLUMNS ? phoneWidth - 28 : (phoneWidth - 36) / 2;
     }
 
-    /** رفتن به صفحه کناری با کشیدن یا چرخ ماوس، همراه با انیمیشن لغزش. */
+    /** Moves to the neighbouring page, by a drag or the mouse wheel, with a slide animation. */
     private void switchPage(int direction) {
         // Only the sign of direction is used, so one scroll notch or swipe moves at most one page.
         // Nothing happens at the first or last page. With animations off, no slide is started.
@@ -369,7 +369,7 @@ public final class HomeScreen extends PhoneScreen {
             int anchor = HomeWidgetLayout.anchor(editingSettings.homeWidgetLayout(), key, editingSettings);
             if (HomePageLayout.pageOf(anchor) != currentPage) continue;
             int height = widgetHeight(anchor);
-            // برای دو ویجت قابل تغییر اندازه، دکمه جابه‌جایی کوتاه‌تر است تا پایین کارت جای دکمه تغییر اندازه بماند.
+            // For the two resizable widgets the move button is shorter, leaving the bottom of the card to the resize button.
             boolean resizable = key.equals("info") || key.equals("messages");
             addPageWidget(new HomeWidgetMoveButton(widgetX(anchor, columns), widgetY(anchor),
                     widgetWidth(columns), resizable ? Math.max(20, height - 24) : height,
@@ -698,7 +698,7 @@ public final class HomeScreen extends PhoneScreen {
                 switchPage(deltaX < 0.0D ? 1 : -1);
                 return true;
             }
-            // یک رها کردن ساده باید کلیک معمول ویجت یا آیکن بماند.
+            // A plain release must stay the widget's or icon's usual click.
             boolean dispatchedPress = super.m_6375_(pageDragStartX, pageDragStartY, button);
             // As with the drawer, the replayed press may already have opened another screen.
             if (f_96541_.f_91080_ == this) super.m_6348_(pageDragStartX, pageDragStartY, button);
@@ -742,7 +742,7 @@ public final class HomeScreen extends PhoneScreen {
         graphics.m_280509_(phoneX, phoneY + STATUS_BAR_HEIGHT - 1, phoneX + phoneWidth, phoneY + STATUS_BAR_HEIGHT,
                 ClientPhoneState.get().settings().accentColor());
         int dockColor = isDarkTheme() ? 0x45121916 : 0x38F1F5F2;
-        // دک پایین گوشی در انیمیشن ورود صفحه با کمی تأخیر به جایگاه نهایی خود می‌لغزد.
+        // In the screen's entrance animation the dock slides into its place a little later.
         int entranceOffset = editing ? 0 : Math.round((1.0F - entranceProgress(delayFor(1))) * 12.0F);
         // The dock starts 12 px low and rises to its place, while the editor shows it fixed.
         int dockTopOffset = dockTop + entranceOffset;
