@@ -269,7 +269,7 @@ final class CozyNoteEditBox extends AbstractScrollWidget {
         }
         // Rescales 11 px rows to 9 px per line for the field. A click 22 px down becomes 18, the
         // third line.
-        this.field.m_239578_(fieldX + pointerX / scale, pointerY * 9.0d / this.lineHeight());
+        this.field.m_239578_(fieldX + pointerX / scale, pointerY * this.font.f_43364_ / this.lineHeight());
     }
 
     private void scrollToCursor() {
