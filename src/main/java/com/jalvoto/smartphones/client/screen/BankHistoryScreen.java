@@ -66,14 +66,15 @@ public final class BankHistoryScreen extends BankPhoneScreen {
                 .skip((long) this.page * PAGE_SIZE)
                 .limit(PAGE_SIZE)
                 .toList();
-        // Row backgrounds are painted before the widgets so buttons stay on top.
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        // Row backgrounds are painted after super, which first paints the phone background over
+        // everything; no widget sits over the rows.
         for (int index = 0; index < visible.size(); index++) {
             // Rows are 43 px apart and 37 px tall, leaving a 6 px gap; renderRow uses the same y.
             int y = this.phoneY + 91 + index * 43;
             graphics.m_280509_(this.phoneX + 14, y, this.phoneX + this.phoneWidth - 14, y + 37,
                     this.isDarkTheme() ? 0xFF27312D : 0xFFF7F5EE);
         }
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
         this.renderHeader(graphics);
         PhoneTextRenderer.drawCenteredString(graphics, this.f_96547_,
                 BankCurrency.format(ClientPhoneState.get().bank().balanceCents()),
